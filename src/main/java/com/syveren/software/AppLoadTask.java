@@ -1,0 +1,248 @@
+package com.syveren.software;
+
+import android.content.pm.PackageInfo;
+import android.content.pm.PackageManager;
+import android.os.AsyncTask;
+import android.text.TextUtils;
+import android.util.Log;
+
+import com.syveren.software.dao.AppDbHelper;
+import com.syveren.software.dao.AppInfo;
+import com.syveren.software.dao.AppInfoDao;
+import com.syveren.software.dao.DaoSession;
+import com.syveren.software.utils.AppStoragePaths;
+import com.syveren.software.utils.AppTitleComparator;
+import com.syveren.software.utils.AppUtils;
+import com.syveren.software.utils.FileLogger;
+import com.syveren.software.utils.ImageLoaderManager;
+import com.syveren.software.utils.SectionItem;
+import com.syveren.software.utils.SectionTitleComparator;
+import com.syveren.software.widgets.LoadingDialog;
+
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.List;
+import java.util.Map;
+import java.util.TreeMap;
+
+/**
+ * Rebuilds the user and system app lists from installed packages, reusing stored rows where they
+ * exist, then builds the sectioned system list.
+ */
+class AppLoadTask extends AsyncTask<Void, Integer, Void> {
+
+    private PackageManager packageManager;
+    private List<PackageInfo> packages;
+    private String currentAppName;
+    private int packageCount;
+    final MainActivity activity;
+    private boolean clearDatabase = false;
+    private boolean resumeBackupFragment = false;
+
+    /**
+     * refreshLike resumes the backup fragment afterwards even when onPreExecute did not pause it.
+     */
+    public AppLoadTask(MainActivity activity, boolean clearDb, boolean refreshLike) {
+        this.activity = activity;
+        this.clearDatabase = clearDb;
+        this.resumeBackupFragment = refreshLike;
+    }
+
+    /**
+     * All four lists are emptied first, so the activity holds empty lists while this runs.
+     */
+    protected Void doInBackground(Void... voidArr) {
+        this.activity.userApps.clear();
+        this.activity.systemApps.clear();
+        this.activity.sectionPositions.clear();
+        this.activity.systemAppItems.clear();
+        ImageLoaderManager.clearCache();
+        boolean clearDb = false;
+        boolean hasSelf = false;
+        if (this.clearDatabase) {
+            AppDbHelper.clearAll(MainActivity.appContext);
+            clearDb = true;
+        }
+        DaoSession session;
+        try {
+            // Without a session the task ends here with the lists left empty; onPostExecute still
+            // runs.
+            session = AppDbHelper.getSession(this.activity, true);
+        } catch (Exception e3) {
+            FileLogger.getInstance().error(e3.getMessage(), true);
+            MainActivity.showMessage(e3.getMessage());
+            return null;
+        }
+        // Each installed package is matched to its row; matched rows leave the working lists, so
+        // only rows of packages no longer installed remain.
+        if (AppUtils.isDbInitialized(this.activity)) {
+            ArrayList<AppInfo> sharedUser = (ArrayList) session.b().g().a(AppInfoDao.Properties.IsSysApp.a("false")).c();
+            ArrayList<AppInfo> sysAppDbList = (ArrayList) session.a(AppInfo.class).a(AppInfoDao.Properties.IsSysApp.a("true")).c();
+            for (int i = 0; i < this.packageCount; i++) {
+                int idx;
+                PackageInfo packageInfo = this.packages.get(i);
+                publishProgress(new Integer[]{Integer.valueOf(i + 1)});
+                boolean foundInDb = false;
+                // Bit 1 is ApplicationInfo.FLAG_SYSTEM; when clear the package is a user app.
+                if ((packageInfo.applicationInfo.flags & 1) == 0) {
+                    idx = AppUtils.indexOfPackage(packageInfo, sharedUser);
+                    if (idx != -1) {
+                        // This package is always loaded fresh rather than taken from its stored
+                        // row.
+                        if (AppStoragePaths.label.equals(packageInfo.packageName)) {
+                            hasSelf = true;
+                            this.activity.userApps.add(AppUtils.loadAppInfo(MainActivity.appContext, AppStoragePaths.label));
+                        } else {
+                            this.activity.userApps.add((AppInfo) sharedUser.get(idx));
+                        }
+                        sharedUser.remove(idx);
+                        foundInDb = true;
+                    }
+                } else {
+                    idx = AppUtils.indexOfPackage(packageInfo, sysAppDbList);
+                    if (idx != -1) {
+                        this.activity.systemApps.add((AppInfo) sysAppDbList.get(idx));
+                        sysAppDbList.remove(idx);
+                        foundInDb = true;
+                    }
+                }
+                // A package without a row is created and listed; a failed store is only logged and
+                // the app still appears.
+                if (!foundInDb) {
+                    AppInfo appInfo = AppUtils.createAppInfo(MainActivity.appContext, packageInfo, this.packageManager, true, false);
+                    try {
+                        session.a(appInfo);
+                    } catch (Exception e) {
+                        Log.e("ttt", "app error: " + appInfo.appName + ", error: " + e.toString());
+                    }
+                    if (appInfo.sysApp) {
+                        this.activity.systemApps.add(appInfo);
+                    } else {
+                        if (AppStoragePaths.label.equals(packageInfo.packageName)) {
+                            hasSelf = true;
+                        }
+                        this.activity.userApps.add(appInfo);
+                    }
+                }
+            }
+            // The AppStoragePaths.label package is always in the user list, even when it was not
+            // among the installed packages.
+            if (!hasSelf) {
+                this.activity.userApps.add(AppUtils.loadAppInfo(MainActivity.appContext, AppStoragePaths.label));
+            }
+            // What remains are rows whose packages are no longer installed.
+            AppDbHelper.deleteAll(MainActivity.appContext, sharedUser);
+            AppDbHelper.deleteAll(MainActivity.appContext, sysAppDbList);
+        } else {
+            if (!clearDb) {
+                session.b().f();
+            }
+            for (int i = 0; i < this.packageCount; i++) {
+                AppInfo appInfo2 = AppUtils.createAppInfo(MainActivity.appContext, this.packages.get(i), this.packageManager, true, false);
+                if (appInfo2.sysApp) {
+                    this.activity.systemApps.add(appInfo2);
+                } else {
+                    this.activity.userApps.add(appInfo2);
+                }
+                this.currentAppName = appInfo2.appName;
+                Log.i("ttt", "processing app " + (i + 1) + " / " + this.packageCount + " " + this.currentAppName);
+                publishProgress(new Integer[]{Integer.valueOf(i + 1)});
+                try {
+                    session.a(appInfo2);
+                } catch (Exception e2) {
+                    Log.e("ttt", "app error: " + appInfo2.appName + ", error: " + e2.toString());
+                }
+            }
+            // Set only after every package has been stored, so later loads take the matching
+            // branch above.
+            AppUtils.setDbInitialized(MainActivity.appContext, true);
+        }
+        session.a();
+        AppUtils.sortApps(MainActivity.appContext, this.activity.userApps);
+        // System apps are grouped by sort letter, with any non-letter under "#"; section order
+        // follows SectionTitleComparator.
+        TreeMap<String, ArrayList<AppInfo>> cloneMap = new TreeMap(new SectionTitleComparator());
+        for (int i = 0; i < this.activity.systemApps.size(); i++) {
+            AppInfo appInfo3 = (AppInfo) this.activity.systemApps.get(i);
+            String firstLetter = AppUtils.getSortLetter(appInfo3.appName);
+            if (!Character.isLetter(firstLetter.charAt(0))) {
+                firstLetter = "#";
+            }
+            if (cloneMap.get(firstLetter) == null) {
+                ArrayList<AppInfo> appList = new ArrayList();
+                appList.add(appInfo3);
+                cloneMap.put(firstLetter, appList);
+            } else {
+                ((ArrayList) cloneMap.get(firstLetter)).add(appInfo3);
+            }
+        }
+        AppTitleComparator titleComp = new AppTitleComparator();
+        int sectionIndex = 0;
+        for (Map.Entry<String, ArrayList<AppInfo>> entry : cloneMap.entrySet()) {
+            String sectionTitle = (String) entry.getKey();
+            // Each section is a header item (1, no app) followed by its apps (0); sectionPositions
+            // maps the title to the header's position.
+            this.activity.systemAppItems.add(new SectionItem(1, sectionTitle, null));
+            this.activity.sectionPositions.put(sectionTitle, Integer.valueOf(sectionIndex));
+            ArrayList<AppInfo> appList2 = (ArrayList) entry.getValue();
+            Collections.sort(appList2, titleComp);
+            // The next header skips this header and its apps, e.g. a header at 0 with 3 apps puts
+            // the next header at 4.
+            sectionIndex = (sectionIndex + (appList2.size() + 1));
+            int appCount = appList2.size();
+            for (int j = 0; j < appCount; j++) {
+                this.activity.systemAppItems.add(new SectionItem(0, sectionTitle, (AppInfo) appList2.get(j)));
+            }
+        }
+        cloneMap.clear();
+        System.gc();
+        return null;
+    }
+
+    protected void onPreExecute() {
+        this.activity.onTaskStarted();
+        if (this.activity.backupFragment.isActive()) {
+            this.activity.backupFragment.pause();
+            this.resumeBackupFragment = true;
+        }
+        this.packageManager = this.activity.getPackageManager();
+        // Read on the UI thread before the background work; packageCount bounds both loops and is
+        // the progress denominator.
+        this.packages = this.packageManager.getInstalledPackages(0);
+        this.packageCount = this.packages.size();
+        this.activity.progressDialog = new LoadingDialog(this.activity, this.activity.getString(R.string.loading_apps), this.activity.getString(R.string.loading_apps));
+        this.activity.progressDialog.setCancelable(false);
+        this.activity.progressDialog.setMax(100);
+        this.activity.progressDialog.setBottomText(this.packageCount + "");
+        this.activity.progressDialog.show();
+    }
+
+    protected void onProgressUpdate(Integer... numArr) {
+        super.onProgressUpdate(numArr);
+        // currentAppName is set only in the first-load branch, so the matching pass leaves the
+        // message unchanged.
+        if (!TextUtils.isEmpty(this.currentAppName)) {
+            this.activity.progressDialog.setMessage(this.currentAppName);
+        }
+        // e.g. 50 of 200 packages gives 25.
+        this.activity.progressDialog.setProgress((int) ((((float) numArr[0].intValue()) / ((float) this.packageCount)) * 100.0f));
+        this.activity.progressDialog.setBottomText(numArr[0] + "/" + this.packageCount);
+    }
+
+    protected void onPostExecute(Void voidVal) {
+        if (this.activity.progressDialog.isShowing()) {
+            this.activity.progressDialog.dismiss();
+        }
+        this.activity.userAppsFragment.setSortOrder(AppUtils.getSortOrder(MainActivity.appContext));
+        this.activity.userAppsFragment.setApps(this.activity.userApps);
+        this.activity.systemAppsFragment.setSections(this.activity.systemAppItems, this.activity.sectionPositions);
+        if (this.resumeBackupFragment) {
+            this.activity.backupFragment.resume();
+        }
+        this.activity.pagerAdapter.notifyDataSetChanged();
+        this.activity.onTaskFinished();
+    }
+
+    protected void onCancelled() {
+    }
+}

@@ -1,0 +1,7 @@
+package com.syveren.software.events;
+
+/**
+ * Declares no members.
+ */
+public class EventHelper {
+}

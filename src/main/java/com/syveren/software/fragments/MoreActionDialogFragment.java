@@ -1,0 +1,129 @@
+package com.syveren.software.fragments;
+
+import android.app.Activity;
+import android.app.Dialog;
+import android.content.DialogInterface;
+import android.graphics.drawable.Drawable;
+import android.os.Bundle;
+import android.support.v4.app.DialogFragment;
+import android.view.View;
+
+import com.afollestad.materialdialogs.c;
+import com.afollestad.materialdialogs.d;
+import com.syveren.software.R;
+import com.syveren.software.dao.AppInfo;
+import com.syveren.software.utils.AppUtils;
+
+/**
+ * configure must be called before the dialog is created: onCreateDialog reads appInfo and calls
+ * listener unconditionally.
+ */
+public class MoreActionDialogFragment extends DialogFragment {
+    public static final String TAG = MoreActionDialogFragment.class.getSimpleName();
+
+    AppInfo appInfo;
+    /**
+     * With the default -1, no icon is loaded and the system default app icon is shown.
+     */
+    private int actionType = -1;
+    private boolean showInfo = false;
+    public AppDialogListener listener;
+
+    private void noOp() {
+    }
+
+    private void doNothing() {
+    }
+
+    @Override
+    public void onAttach(Activity activity) {
+        super.onAttach(activity);
+    }
+
+    public void configure(
+            AppInfo appInfo,
+            int type,
+            boolean showInfo,
+            AppDialogListener listener
+    ) {
+        this.appInfo = appInfo;
+        this.actionType = type;
+        this.listener = listener;
+        this.showInfo = showInfo;
+    }
+
+    @Override
+    public Dialog onCreateDialog(Bundle savedInstanceState) {
+        Drawable drawable = null;
+        View view = View.inflate(j(), R.layout.user_more_action_dia, null);
+        // Type 0 loads the icon by package name, type 2 by APK path. Any other type, or a failed
+        // load, falls back to the default icon below.
+        if (actionType == 0) {
+            drawable = AppUtils.loadDrawable(
+                    AppUtils.getAppIconFile(j(), appInfo.packageName),
+                    j()
+            );
+        } else if (actionType == 2) {
+            drawable = AppUtils.loadDrawable(
+                    AppUtils.getBackupIconFile(j(), appInfo.apkPath),
+                    j()
+            );
+        }
+
+        if (drawable == null)
+            drawable = getResources().getDrawable(
+                    android.R.drawable.sym_def_app_icon
+            );
+
+        final c dialog = (c) new d(
+                j())
+                .a(appInfo.name)
+                .a(drawable)
+                .a(view, false).a();
+        view.findViewById(R.id.marketLayout)
+                .setOnClickListener(new View.OnClickListener() {
+                    @Override
+                    public void onClick(View v) {
+                        // Action codes passed to the listener: 0 info, 1 market, 2 send. The
+                        // listener runs before the dialog is dismissed.
+                        listener.onAppAction(dialog, 1, appInfo);
+                        dialog.dismiss();
+                    }
+                });
+        view.findViewById(R.id.sendLayout)
+                .setOnClickListener(new View.OnClickListener() {
+                    @Override
+                    public void onClick(View v) {
+                        listener.onAppAction(dialog, 2, appInfo);
+                        dialog.dismiss();
+                    }
+                });
+
+        final View infoContainer = view.findViewById(R.id.infoLinear);
+
+        // The info row gets a click listener only when shown, so a hidden row never reports action
+        // 0.
+        if (showInfo) {
+            infoContainer.setVisibility(View.VISIBLE);
+            view.findViewById(R.id.infoLayout)
+                    .setOnClickListener(new View.OnClickListener() {
+                        @Override
+                        public void onClick(View v) {
+                            listener.onAppAction(dialog, 0, appInfo);
+                            dialog.dismiss();
+                        }
+                    });
+        }else{
+            infoContainer.setVisibility(View.GONE);
+        }
+
+        dialog.setCanceledOnTouchOutside(true);
+
+        return dialog;
+    }
+
+    @Override
+    public void onDismiss(DialogInterface dialog) {
+        super.onDismiss(dialog);
+    }
+}

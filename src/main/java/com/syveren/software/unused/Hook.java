@@ -1,0 +1,8 @@
+package com.syveren.software.unused;
+
+/**
+ * Empty marker interface; declares no methods.
+ */
+public interface Hook {
+
+}
