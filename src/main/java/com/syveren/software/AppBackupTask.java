@@ -9,7 +9,7 @@ import com.syveren.software.events.AppListEvent;
 import com.syveren.software.utils.AppUtils;
 import com.syveren.software.widgets.LoadingDialog;
 
-import de.greenrobot.event.c;
+import de.greenrobot.event.EventBus;
 
 import java.util.ArrayList;
 
@@ -108,7 +108,7 @@ class AppBackupTask extends AsyncTask<Void, String, Void> {
         // The app list is marked changed only when at least one backup succeeded.
         if (this.backedUpApps.size() > 0) {
             MainActivity.markAppsChanged();
-            c.a().c(new AppListEvent(this.backedUpApps));
+            EventBus.getDefault().post(new AppListEvent(this.backedUpApps));
         }
     }
 

@@ -76,8 +76,8 @@ class AppLoadTask extends AsyncTask<Void, Integer, Void> {
         // Each installed package is matched to its row; matched rows leave the working lists, so
         // only rows of packages no longer installed remain.
         if (AppUtils.isDbInitialized(this.activity)) {
-            ArrayList<AppInfo> sharedUser = (ArrayList) session.b().g().a(AppInfoDao.Properties.IsSysApp.a("false")).c();
-            ArrayList<AppInfo> sysAppDbList = (ArrayList) session.a(AppInfo.class).a(AppInfoDao.Properties.IsSysApp.a("true")).c();
+            ArrayList<AppInfo> sharedUser = (ArrayList) session.getAppInfoDao().queryBuilder().where(AppInfoDao.Properties.IsSysApp.eq("false")).list();
+            ArrayList<AppInfo> sysAppDbList = (ArrayList) session.queryBuilder(AppInfo.class).where(AppInfoDao.Properties.IsSysApp.eq("true")).list();
             for (int i = 0; i < this.packageCount; i++) {
                 int idx;
                 PackageInfo packageInfo = this.packages.get(i);
@@ -111,7 +111,7 @@ class AppLoadTask extends AsyncTask<Void, Integer, Void> {
                 if (!foundInDb) {
                     AppInfo appInfo = AppUtils.createAppInfo(MainActivity.appContext, packageInfo, this.packageManager, true, false);
                     try {
-                        session.a(appInfo);
+                        session.insert(appInfo);
                     } catch (Exception e) {
                         Log.e("ttt", "app error: " + appInfo.appName + ", error: " + e.toString());
                     }
@@ -135,7 +135,7 @@ class AppLoadTask extends AsyncTask<Void, Integer, Void> {
             AppDbHelper.deleteAll(MainActivity.appContext, sysAppDbList);
         } else {
             if (!clearDb) {
-                session.b().f();
+                session.getAppInfoDao().deleteAll();
             }
             for (int i = 0; i < this.packageCount; i++) {
                 AppInfo appInfo2 = AppUtils.createAppInfo(MainActivity.appContext, this.packages.get(i), this.packageManager, true, false);
@@ -148,7 +148,7 @@ class AppLoadTask extends AsyncTask<Void, Integer, Void> {
                 Log.i("ttt", "processing app " + (i + 1) + " / " + this.packageCount + " " + this.currentAppName);
                 publishProgress(new Integer[]{Integer.valueOf(i + 1)});
                 try {
-                    session.a(appInfo2);
+                    session.insert(appInfo2);
                 } catch (Exception e2) {
                     Log.e("ttt", "app error: " + appInfo2.appName + ", error: " + e2.toString());
                 }
@@ -157,7 +157,7 @@ class AppLoadTask extends AsyncTask<Void, Integer, Void> {
             // branch above.
             AppUtils.setDbInitialized(MainActivity.appContext, true);
         }
-        session.a();
+        session.clear();
         AppUtils.sortApps(MainActivity.appContext, this.activity.userApps);
         // System apps are grouped by sort letter, with any non-letter under "#"; section order
         // follows SectionTitleComparator.
@@ -201,8 +201,8 @@ class AppLoadTask extends AsyncTask<Void, Integer, Void> {
 
     protected void onPreExecute() {
         this.activity.onTaskStarted();
-        if (this.activity.backupFragment.isActive()) {
-            this.activity.backupFragment.pause();
+        if (this.activity.backupFragment.isLoading()) {
+            this.activity.backupFragment.cancelLoading();
             this.resumeBackupFragment = true;
         }
         this.packageManager = this.activity.getPackageManager();
@@ -233,11 +233,11 @@ class AppLoadTask extends AsyncTask<Void, Integer, Void> {
         if (this.activity.progressDialog.isShowing()) {
             this.activity.progressDialog.dismiss();
         }
-        this.activity.userAppsFragment.setSortOrder(AppUtils.getSortOrder(MainActivity.appContext));
-        this.activity.userAppsFragment.setApps(this.activity.userApps);
-        this.activity.systemAppsFragment.setSections(this.activity.systemAppItems, this.activity.sectionPositions);
+        this.activity.userAppsFragment.setSortMode(AppUtils.getSortOrder(MainActivity.appContext));
+        this.activity.userAppsFragment.setAppList(this.activity.userApps);
+        this.activity.systemAppsFragment.updateSections(this.activity.systemAppItems, this.activity.sectionPositions);
         if (this.resumeBackupFragment) {
-            this.activity.backupFragment.resume();
+            this.activity.backupFragment.loadList();
         }
         this.activity.pagerAdapter.notifyDataSetChanged();
         this.activity.onTaskFinished();

@@ -6,7 +6,7 @@ import android.text.TextUtils;
 import com.syveren.software.utils.BackupFileFilter;
 import com.syveren.software.widgets.LoadingDialog;
 
-import external.io.file.util.FileCopier;
+import org.apache.commons.io.FileUtils;
 
 import java.io.File;
 import java.io.IOException;
@@ -45,7 +45,7 @@ class FileMoveTask extends AsyncTask<Void, Integer, Void> {
             try {
                 // Counted before the move, so a file that fails still advances the count.
                 this.movedCount++;
-                FileCopier.moveToDirectory(file, targetDir, true);
+                FileUtils.moveToDirectory(file, targetDir, true);
                 this.currentFileName = file.getName();
                 publishProgress(new Integer[0]);
             } catch (IOException e) {
@@ -79,7 +79,7 @@ class FileMoveTask extends AsyncTask<Void, Integer, Void> {
         if (this.activity.progressDialog.isShowing()) {
             this.activity.progressDialog.dismiss();
         }
-        this.activity.backupFragment.reloadFiles();
+        this.activity.backupFragment.loadList();
         if (this.hasError) {
             MainActivity.showMessageRes(R.string.error);
         } else {

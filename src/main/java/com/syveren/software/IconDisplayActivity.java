@@ -10,10 +10,10 @@ import android.view.animation.OvershootInterpolator;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.view.animation.AnimatorBuilder;
-import com.view.animation.PropertyAnimators;
-import com.view.transform.ViewAnimatorCompat;
-import com.view.transform.ViewProperties;
+import com.nineoldandroids.animation.AnimatorSet;
+import com.nineoldandroids.animation.ObjectAnimator;
+import com.nineoldandroids.view.ViewPropertyAnimator;
+import com.nineoldandroids.view.ViewHelper;
 import com.syveren.software.events.AppStatusEvent;
 import com.syveren.software.events.EventHelper;
 import com.syveren.software.dao.AppInfo;
@@ -22,8 +22,8 @@ import com.syveren.software.utils.AppStoragePaths;
 import com.syveren.software.utils.AppUtils;
 import com.syveren.software.utils.ImageLoaderManager;
 import com.syveren.software.widgets.CircleButton;
-import com.systembar.tint.SystemBarConfig;
-import com.systembar.tint.SystemBarManager;
+import com.readystatesoftware.systembartint.SystemBarTintManager;
+import com.readystatesoftware.systembartint.SystemBarTintManager.SystemBarConfig;
 
 import de.greenrobot.event.EventBus;
 
@@ -48,12 +48,12 @@ public class IconDisplayActivity extends SwipeBackActivity {
     private void animateFromBounds(Rect startBounds) {
 
             // The icon grows out of the centre of startBounds instead of its own centre.
-            ViewProperties.setPivotX(iconView, startBounds.centerX());
-            ViewProperties.setPivotY(iconView, startBounds.centerY());
+            ViewHelper.setPivotX(iconView, startBounds.centerX());
+            ViewHelper.setPivotY(iconView, startBounds.centerY());
 
-            AnimatorBuilder builder = new AnimatorBuilder();
-            builder.play(PropertyAnimators.ofFloat(iconView, "scaleX", 0, 1))
-                    .with(PropertyAnimators.ofFloat(iconView, "scaleY", 0, 1));
+            AnimatorSet builder = new AnimatorSet();
+            builder.play(ObjectAnimator.ofFloat(iconView, "scaleX", 0, 1))
+                    .with(ObjectAnimator.ofFloat(iconView, "scaleY", 0, 1));
             builder.setDuration(350L);
             builder.setInterpolator(new AccelerateInterpolator());
             builder.start();
@@ -67,8 +67,8 @@ public class IconDisplayActivity extends SwipeBackActivity {
         setSwipeBackEnabled(false);
         // Swipe-back and the extra views are turned off before finishing, so only the icon takes
         // part in the exit transition.
-        ViewProperties.setAlpha(saveButton, 0.0F);
-        ViewProperties.setAlpha(appNameView, 0.0F);
+        ViewHelper.setAlpha(saveButton, 0.0F);
+        ViewHelper.setAlpha(appNameView, 0.0F);
         finish();
         overridePendingTransition(0, R.anim.scale_x_y_exit);
     }
@@ -151,15 +151,15 @@ public class IconDisplayActivity extends SwipeBackActivity {
             animateFromBounds(startBounds);
             // The button starts two FAB sizes below its place, then overshoots back 200 ms later.
             // With a 56 px FAB, that is 112 px.
-            ViewProperties.setTranslationY(saveButton, getResources().getDimensionPixelOffset(R.dimen.btn_fab_size) * 2);
-            ViewAnimatorCompat.animate(saveButton)
+            ViewHelper.setTranslationY(saveButton, getResources().getDimensionPixelOffset(R.dimen.btn_fab_size) * 2);
+            ViewPropertyAnimator.animate(saveButton)
                   .translationY(0.0f)
                   .setInterpolator(new OvershootInterpolator(1.8f))
                   .setStartDelay(200L).setDuration(400L)
                   .start();
 
             bgFrame = findViewById(R.id.bg_frame);
-            PropertyAnimators.ofFloat(bgFrame, "alpha", 0.0f, 1.0f).setDuration(300L).start();
+            ObjectAnimator.ofFloat(bgFrame, "alpha", 0.0f, 1.0f).setDuration(300L).start();
 
         } else {
             saveButton.setVisibility(View.GONE);
@@ -179,7 +179,7 @@ public class IconDisplayActivity extends SwipeBackActivity {
         // status bar height, plus the navigation bar height when that bar exists.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
         boolean hasNavigationBar = AppUtils.hasNavigationBar(this);
-        SystemBarManager tintManager = new SystemBarManager(this);
+        SystemBarTintManager tintManager = new SystemBarTintManager(this);
         SystemBarConfig config = tintManager.getConfig();
             tintManager.setStatusBarTintEnabled(true);
             tintManager.setStatusBarTintResource(R.color.transparent);

@@ -21,7 +21,7 @@ public class LocaleStaticReceiver extends BroadcastReceiver {
 		String action = intent.getAction();
 		// Only locale changes are handled, and all other actions are ignored.
 		if (action.compareTo(Intent.ACTION_LOCALE_CHANGED) == 0) {
-			AppUtils.updateLocaleState(context, false);
+			AppUtils.setDbInitialized(context, false);
 			Log.i("ttt", TAG + ": " + "ACTION_LOCALE_CHANGED");
 			String language = Locale.getDefault().getLanguage();
 			language.endsWith("zh");

@@ -13,7 +13,7 @@ import com.syveren.software.utils.AppUtils;
 import com.syveren.software.utils.FileLogger;
 import com.syveren.software.utils.ImageLoaderManager;
 
-import de.greenrobot.event.c;
+import de.greenrobot.event.EventBus;
 
 import java.util.ArrayList;
 
@@ -40,7 +40,7 @@ class PackageEventReceiver extends BroadcastReceiver {
             // The data string has the form "package:<name>", so cutting the prefix leaves the bare
             // name, e.g. "package:com.example" gives "com.example".
             String packageName = intent.getDataString().substring("package:".length());
-            ImageLoaderManager.getPicasso().b(AppInfo.buildIconKey(packageName));
+            ImageLoaderManager.getPicasso().invalidate(AppInfo.buildIconKey(packageName));
             // A stored row means the package was known already, so its existing list entry is
             // replaced in place rather than appended.
             if (AppDbHelper.findByPackageName(MainActivity.appContext, packageName) != null) {
@@ -111,14 +111,14 @@ class PackageEventReceiver extends BroadcastReceiver {
             }
             // Shows name and version, e.g. installed text followed by "Maps (1.2)".
             MainActivity.showMessage(new StringBuilder(String.valueOf(this.activity.getString(R.string.new_app_installed))).append(appInfo.appName).append(" (").append(appInfo.versionName).append(")").toString());
-            c.a().c(new AppStatusEvent(AppEventType.APP_ADDED, packageName, appInfo));
+            EventBus.getDefault().post(new AppStatusEvent(AppEventType.APP_ADDED, packageName, appInfo));
             FileLogger.logDebug("app---added: " + packageName);
         } else if (intent.getAction().equals("android.intent.action.PACKAGE_REMOVED")) {
             // The generic text is kept unless the package is found in one of the lists below.
             String message = this.activity.getString(R.string.app_removed);
             String packageName = intent.getDataString().substring("package:".length());
-            ImageLoaderManager.getPicasso().b(AppInfo.buildIconKey(packageName));
-            ArrayList<AppInfo> shownApps = this.activity.userAppsFragment.getDisplayedApps();
+            ImageLoaderManager.getPicasso().invalidate(AppInfo.buildIconKey(packageName));
+            ArrayList<AppInfo> shownApps = this.activity.userAppsFragment.getDisplayList();
             AppInfo removedApp = null;
             for (int i4 = 0; i4 < this.activity.userApps.size(); i4++) {
                 if (this.activity.userApps.get(i4).packageName.equals(packageName)) {
@@ -153,7 +153,7 @@ class PackageEventReceiver extends BroadcastReceiver {
             }
             MainActivity.showMessage(message);
             // removedApp stays null when the package was in neither list.
-            c.a().c(new AppStatusEvent(AppEventType.APP_REMOVED, packageName, removedApp));
+            EventBus.getDefault().post(new AppStatusEvent(AppEventType.APP_REMOVED, packageName, removedApp));
             FileLogger.logDebug("app---removed: " + packageName);
         } else if (intent.getAction().equals("android.intent.action.PACKAGE_CHANGED")) {
             // A change only notifies; lists and database are left as they are.
@@ -161,7 +161,7 @@ class PackageEventReceiver extends BroadcastReceiver {
             String appLabel = AppUtils.getAppLabel(MainActivity.appContext, packageName);
             MainActivity.toast.setText("PACKAGE_CHANGED: " + appLabel);
             MainActivity.toast.show();
-            c.a().c(new AppStatusEvent(AppEventType.APP_CHANGED, packageName, null));
+            EventBus.getDefault().post(new AppStatusEvent(AppEventType.APP_CHANGED, packageName, null));
             Log.i("ttt", "PACKAGE_CHANGED: " + packageName);
         }
     }

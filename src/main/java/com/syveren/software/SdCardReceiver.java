@@ -6,7 +6,7 @@ import android.content.Intent;
 
 import com.syveren.software.events.EventHelper;
 
-import de.greenrobot.event.c;
+import de.greenrobot.event.EventBus;
 
 /**
  * Any broadcast it receives shows the storage notice and closes the activity; the action is not
@@ -23,7 +23,7 @@ class SdCardReceiver extends BroadcastReceiver {
     public void onReceive(Context context, Intent intent) {
         String action = intent.getAction();
         MainActivity.showMessageRes(R.string.sdcard_changed);
-        c.a().c(new EventHelper());
+        EventBus.getDefault().post(new EventHelper());
         this.activity.finish();
     }
 }

@@ -9,13 +9,13 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import com.syveren.software.R;
-import com.d.a.ag;
-import com.d.a.av;
+import com.squareup.picasso.Picasso;
+import com.squareup.picasso.Target;
 
 /**
- * Same view set as BackupIconTarget, minus statusText and the selected flag.
+ * Same row views as ViewHolder (the backup row), minus statusText, the selected flag and the hover.
  */
-class SysAppIconTarget implements av {
+class SysAppIconTarget implements Target {
 
     ImageView iconView;
     TextView nameText;
@@ -28,18 +28,18 @@ class SysAppIconTarget implements av {
     View divider;
 
     @Override
-    public void a(Bitmap bitmap, ag loadedFrom) {
+    public void onBitmapLoaded(Bitmap bitmap, Picasso.LoadedFrom loadedFrom) {
            iconView.setImageBitmap(bitmap);
     }
     @Override
-    public void a(Drawable errorDrawable) {
+    public void onBitmapFailed(Drawable errorDrawable) {
         iconView.setImageResource(R.drawable.icon_error);
     }
     /**
      * Ignores the drawable passed in and shows the system app holder image.
      */
     @Override
-    public void b(Drawable placeHolderDrawable) {
+    public void onPrepareLoad(Drawable placeHolderDrawable) {
         iconView.setImageResource(R.drawable.sysapp_holder);
 
     }

@@ -7,13 +7,13 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import com.syveren.software.R;
-import com.d.a.ag;
-import com.d.a.av;
+import com.squareup.picasso.Picasso;
+import com.squareup.picasso.Target;
 
 /**
  * Keeps fewer views than the other targets: it has no date, status, divider or row layout.
  */
-class UserAppIconTarget implements av {
+class UserAppIconTarget implements Target {
 
     ImageView iconView;
     TextView nameText;
@@ -23,18 +23,18 @@ class UserAppIconTarget implements av {
     LinearLayout rightLayout;
 
     @Override
-    public void a(Bitmap bitmap, ag loadedFrom) {
+    public void onBitmapLoaded(Bitmap bitmap, Picasso.LoadedFrom loadedFrom) {
            iconView.setImageBitmap(bitmap);
     }
     @Override
-    public void a(Drawable errorDrawable) {
+    public void onBitmapFailed(Drawable errorDrawable) {
         iconView.setImageResource(R.drawable.icon_error);
     }
     /**
      * Shows the user app holder image rather than the drawable passed in.
      */
     @Override
-    public void b(Drawable placeHolderDrawable) {
+    public void onPrepareLoad(Drawable placeHolderDrawable) {
         iconView.setImageResource(R.drawable.userapp_holder);
     }
 }

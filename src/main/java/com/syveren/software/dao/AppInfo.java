@@ -46,6 +46,17 @@ public class AppInfo implements Parcelable {
     public String backupFileName = "";  // 备份文件名称
     public long   backupSize = 0;
 
+    /**
+     * What this record stands for in the backup list: an app (the default), a section header, a
+     * placeholder row or the list header. Kept in memory only, like the fields above it; see
+     * AppUtils.isAppItem, isSectionHeader, isPlaceholder and isListHeader.
+     */
+    public int itemType = ITEM_APP;
+    public static final int ITEM_APP = 0;
+    public static final int ITEM_SECTION_HEADER = 1;
+    public static final int ITEM_PLACEHOLDER = 2;
+    public static final int ITEM_LIST_HEADER = 3;
+
 
     public AppInfo() {
     }
@@ -258,6 +269,10 @@ public class AppInfo implements Parcelable {
 
     public byte[] getAppIconBytes() {
         return appIconBytes;
+    }
+
+    public void setAppIconBytes(byte[] appIconBytes) {
+        this.appIconBytes = appIconBytes;
     }
 
     public String getAppSizeStr() {

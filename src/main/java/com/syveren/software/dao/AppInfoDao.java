@@ -4,69 +4,61 @@ import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
 import android.database.sqlite.SQLiteStatement;
 
-import de.greenrobot.a.g;
+import de.greenrobot.dao.AbstractDao;
+import de.greenrobot.dao.Property;
+import de.greenrobot.dao.internal.DaoConfig;
 
 /**
  * Maps AppInfo to the APP_INFO table. Column positions 0 to 14 must agree across Properties,
  * createTable, bindValues and readEntity.
  */
-public class AppInfoDao extends de.greenrobot.a.a_2
+public class AppInfoDao extends AbstractDao<AppInfo, Long>
 {
 
   public static final String TABLENAME = "APP_INFO";
 
-    @Override
-    protected Object a(Object t, long rowId) {
-        return updateKey((AppInfo)t, rowId);
-    }
-
-    @Override
-    protected void a(SQLiteStatement stmt, Object entity) {
-        bindValues(stmt, (AppInfo) entity);
-    }
-  
   public static class Properties
   {
     /**
      * The first argument is the column position. ApkFilePath is 13 and IsSysApp is 14, matching
      * the last two columns of createTable.
      */
-    public static final g ApkFilePath = new g(13, String.class, "apkFilePath", false, "APK_FILE_PATH");
-    public static final g AppIconBytes;
-    public static final g AppName;
-    public static final g AppNamePinyin;
-    public static final g AppRawSize;
-    public static final g AppSizeStr;
-    public static final g AppSortName;
-    public static final g FirstTimeInstallDate;
-    public static final g Id;
-    public static final g IsSysApp;
-    public static final g LastModifiedRawTime;
-    public static final g LastModifiedTimeStr;
-    public static final g PackageName;
-    public static final g VersionCode;
-    public static final g VersionName;
+    public static final Property ApkFilePath = new Property(13, String.class, "apkFilePath", false, "APK_FILE_PATH");
+    public static final Property AppIconBytes;
+    public static final Property AppName;
+    public static final Property AppNamePinyin;
+    public static final Property AppRawSize;
+    public static final Property AppSizeStr;
+    public static final Property AppSortName;
+    public static final Property FirstTimeInstallDate;
+    public static final Property Id;
+    public static final Property IsSysApp;
+    public static final Property LastModifiedRawTime;
+    public static final Property LastModifiedTimeStr;
+    public static final Property PackageName;
+    public static final Property VersionCode;
+    public static final Property VersionName;
 
     static
     {
-      Id = new g(0, Long.class, "id", true, "_id");
-      AppName = new g(1, String.class, "appName", false, "APP_NAME");
-      AppNamePinyin = new g(2, String.class, "appNamePinyin", false, "APP_NAME_PINYIN");
-      AppSortName = new g(3, String.class, "appSortName", false, "APP_SORT_NAME");
-      PackageName = new g(4, String.class, "packageName", false, "PACKAGE_NAME");
-      VersionName = new g(5, String.class, "versionName", false, "VERSION_NAME");
-      VersionCode = new g(6, Integer.TYPE, "versionCode", false, "VERSION_CODE");
-      AppIconBytes = new g(7, byte[].class, "appIconBytes", false, "APP_ICON_BYTES");
-      AppSizeStr = new g(8, String.class, "appSizeStr", false, "APP_SIZE_STR");
-      AppRawSize = new g(9, Long.TYPE, "appRawSize", false, "APP_RAW_SIZE");
-      FirstTimeInstallDate = new g(10, String.class, "firstTimeInstallDate", false, "FIRST_TIME_INSTALL_DATE");
-      LastModifiedTimeStr = new g(11, String.class, "lastModifiedTimeStr", false, "LAST_MODIFIED_TIME_STR");
-      LastModifiedRawTime = new g(12, Long.TYPE, "lastModifiedRawTime", false, "LAST_MODIFIED_RAW_TIME");
-      IsSysApp = new g(14, Boolean.TYPE, "isSysApp", false, "IS_SYS_APP");
+      Id = new Property(0, Long.class, "id", true, "_id");
+      AppName = new Property(1, String.class, "appName", false, "APP_NAME");
+      AppNamePinyin = new Property(2, String.class, "appNamePinyin", false, "APP_NAME_PINYIN");
+      AppSortName = new Property(3, String.class, "appSortName", false, "APP_SORT_NAME");
+      PackageName = new Property(4, String.class, "packageName", false, "PACKAGE_NAME");
+      VersionName = new Property(5, String.class, "versionName", false, "VERSION_NAME");
+      VersionCode = new Property(6, Integer.TYPE, "versionCode", false, "VERSION_CODE");
+      AppIconBytes = new Property(7, byte[].class, "appIconBytes", false, "APP_ICON_BYTES");
+      AppSizeStr = new Property(8, String.class, "appSizeStr", false, "APP_SIZE_STR");
+      AppRawSize = new Property(9, Long.TYPE, "appRawSize", false, "APP_RAW_SIZE");
+      FirstTimeInstallDate = new Property(10, String.class, "firstTimeInstallDate", false, "FIRST_TIME_INSTALL_DATE");
+      LastModifiedTimeStr = new Property(11, String.class, "lastModifiedTimeStr", false, "LAST_MODIFIED_TIME_STR");
+      LastModifiedRawTime = new Property(12, Long.TYPE, "lastModifiedRawTime", false, "LAST_MODIFIED_RAW_TIME");
+      IsSysApp = new Property(14, Boolean.TYPE, "isSysApp", false, "IS_SYS_APP");
     }
   }
 
-  public AppInfoDao(de.greenrobot.a.b.a_2 config, DaoSession daoSession)
+  public AppInfoDao(DaoConfig config, DaoSession daoSession)
   {
     super(config, daoSession);
   }
@@ -95,8 +87,8 @@ public class AppInfoDao extends de.greenrobot.a.a_2
     // statement are cleared first.
     stmt.clearBindings();
     Long id = entity.getId();
-    // Leaving id unbound lets SQLite assign the INTEGER PRIMARY KEY. updateKey then stores that
-    // row id on the entity.
+    // Leaving id unbound lets SQLite assign the INTEGER PRIMARY KEY. updateKeyAfterInsert then
+    // stores that row id on the entity.
     if (id != null)
       stmt.bindLong(1, id.longValue());
     // bindString rejects null, so the NOT NULL string fields must be non-null by this point.
@@ -148,7 +140,28 @@ public class AppInfoDao extends de.greenrobot.a.a_2
         cursor.getShort(offset + 14) != 0);
   }
 
-  protected Long updateKey(AppInfo entity, long rowId) {
+  @Override
+  public void readEntity(Cursor cursor, AppInfo entity, int offset)
+  {
+    entity.setId(cursor.isNull(offset + 0) ? null : Long.valueOf(cursor.getLong(offset + 0)));
+    entity.appName = cursor.getString(offset + 1);
+    entity.appNamePinyin = cursor.isNull(offset + 2) ? null : cursor.getString(offset + 2);
+    entity.appSortName = cursor.isNull(offset + 3) ? null : cursor.getString(offset + 3);
+    entity.packageName = cursor.getString(offset + 4);
+    entity.versionName = cursor.isNull(offset + 5) ? null : cursor.getString(offset + 5);
+    entity.versionCode = cursor.getInt(offset + 6);
+    entity.setAppIconBytes(cursor.isNull(offset + 7) ? null : cursor.getBlob(offset + 7));
+    entity.appSizeStr = cursor.getString(offset + 8);
+    entity.appRawSize = cursor.getLong(offset + 9);
+    entity.firstTimeInstallDate = cursor.isNull(offset + 10) ? null : cursor.getString(offset + 10);
+    entity.lastModifiedTimeStr = cursor.getString(offset + 11);
+    entity.lastModifiedRawTime = cursor.getLong(offset + 12);
+    entity.apkFilePath = cursor.getString(offset + 13);
+    entity.sysApp = cursor.getShort(offset + 14) != 0;
+  }
+
+  @Override
+  protected Long updateKeyAfterInsert(AppInfo entity, long rowId) {
       entity.setId(rowId);
       return rowId;
   }
@@ -158,12 +171,16 @@ public Long readKey(Cursor cursor, int offset) {
 }
 
   @Override
-    public Object d(Cursor cursor, int offset) {
-        return readEntity(cursor, offset);
+  public Long getKey(AppInfo entity) {
+    if (entity != null) {
+      return entity.getId();
+    } else {
+      return null;
     }
+  }
 
-    @Override
-    public Object c(Cursor cursor, int offset) {
-        return readKey(cursor, offset);
-    }
+  @Override
+  protected boolean isEntityUpdateable() {
+    return true;
+  }
 }

@@ -1,7 +1,5 @@
 package com.syveren.software.fragments;
 
-import a.a.a.a.b_2;
-
 import android.annotation.TargetApi;
 import android.app.Activity;
 import android.content.Context;
@@ -14,8 +12,9 @@ import android.os.Bundle;
 import android.os.Handler;
 import android.support.v4.app.LoaderManager;
 import android.support.v4.content.Loader;
-import android.support.v4.view.ad;
+import android.support.v4.view.MenuItemCompat;
 import android.support.v7.app.ActionBarActivity;
+import android.support.v7.view.ActionMode;
 import android.text.TextUtils;
 import android.view.LayoutInflater;
 import android.view.Menu;
@@ -60,8 +59,14 @@ import com.syveren.software.utils.InstallStatus;
 import com.syveren.software.utils.MenuActionItem;
 import com.syveren.software.utils.OverFlowMenuActionProvider;
 import com.syveren.software.utils.ShareDialogHelper;
+import com.nineoldandroids.animation.Animator;
+import com.nineoldandroids.animation.AnimatorListenerAdapter;
+import com.nineoldandroids.view.ViewHelper;
+import com.nineoldandroids.view.ViewPropertyAnimator;
 
 import de.greenrobot.event.EventBus;
+
+import org.apache.commons.io.FileUtils;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -163,7 +168,7 @@ public class BackupAppTabFragmentV2 extends BaseFrag implements LoaderManager.Lo
     /**
      * Only one fragment exists at a time. Every call replaces the static context, so getTitle(),
      * the adapter and sorting all use the last context passed in. The instance and context are
-     * cleared again in u(), so the next call builds a fresh fragment.
+     * cleared again in onDetach(), so the next call builds a fresh fragment.
      */
     public static synchronized BackupAppTabFragmentV2 getInstance(Context ctx) {
         if (instance == null) {
@@ -190,7 +195,7 @@ public class BackupAppTabFragmentV2 extends BaseFrag implements LoaderManager.Lo
                 if (interpolatedTime == 1) {
                     viewToRemove.setVisibility(View.GONE);
                 } else {
-                    com.b.c.a_2.a(viewToRemove, 0.0f);
+                    ViewHelper.setAlpha(viewToRemove, 0.0f);
                     viewToRemove.getLayoutParams().height = startHeight - (int) (startHeight * interpolatedTime);
                     viewToRemove.requestLayout();
                     animatingDelete = true;
@@ -214,7 +219,7 @@ public class BackupAppTabFragmentV2 extends BaseFrag implements LoaderManager.Lo
                 ViewHolder holder = (ViewHolder) viewToRemove.getTag();
 
                 holder.deleting = true;
-                b_2.b(new File(info.backupFilePath));
+                FileUtils.deleteQuietly(new File(info.backupFilePath));
 
                 adapter.removeItemAtPosition(position);
                 animatingDelete = false;
@@ -240,23 +245,23 @@ public class BackupAppTabFragmentV2 extends BaseFrag implements LoaderManager.Lo
     private void animateSwipeDelete(final View view, final int position) {
         if (!animatingDelete) {
             animatingDelete = true;
-            com.b.c.c.a(view)
-                    .a((float) view.getMeasuredWidth())
-                    .g(0.0f)
-                    .a(250L)
-                    .a(new com.b.a.c() {
+            ViewPropertyAnimator.animate(view)
+                    .translationX((float) view.getMeasuredWidth())
+                    .alpha(0.0f)
+                    .setDuration(250L)
+                    .setListener(new AnimatorListenerAdapter() {
 
                         @Override
-                        public void b(com.b.a.a_2 animator) {
+                        public void onAnimationEnd(Animator animator) {
                             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
                                 animateRemoval(view, position, adapter.getItem(position));
                             } else {
                                 ViewHolder holder = (ViewHolder) view.getTag();
                                 holder.deleting = true;
 
-                                com.b.c.a_2.a(view, 1.0f);
-                                com.b.c.a_2.g(view, 0.0f);
-                                b_2.b(new File(adapter.getItem(position)
+                                ViewHelper.setAlpha(view, 1.0f);
+                                ViewHelper.setTranslationX(view, 0.0f);
+                                FileUtils.deleteQuietly(new File(adapter.getItem(position)
                                         .backupFilePath));
 
                                 adapter.removeItemAtPosition(position);
@@ -271,22 +276,22 @@ public class BackupAppTabFragmentV2 extends BaseFrag implements LoaderManager.Lo
         // Entering the mode sets inSelectionMode and posts FlagEvent(true). Leaving it clears the
         // selection, nulls MainActivity.actionMode and posts FlagEvent(false). Code that reads
         // actionMode relies on this pairing.
-        MainActivity.actionMode = ((ActionBarActivity) j()).a(new android.support.v7.c.b() {
+        MainActivity.actionMode = ((ActionBarActivity) getActivity()).startSupportActionMode(new ActionMode.Callback() {
             @Override
-            public boolean a(android.support.v7.c.a_2 mode, Menu menu) {
-                j().getMenuInflater().inflate(R.menu.backup_app_action_menu, menu);
+            public boolean onCreateActionMode(ActionMode mode, Menu menu) {
+                getActivity().getMenuInflater().inflate(R.menu.backup_app_action_menu, menu);
                 inSelectionMode = true;
-                EventBus.a().c(new FlagEvent(true));
+                EventBus.getDefault().post(new FlagEvent(true));
                 return true;
             }
 
             @Override
-            public boolean b(android.support.v7.c.a_2 mode, Menu menu) {
+            public boolean onPrepareActionMode(ActionMode mode, Menu menu) {
                 return false;
             }
 
             @Override
-            public boolean a(android.support.v7.c.a_2 mode, MenuItem item) {
+            public boolean onActionItemClicked(ActionMode mode, MenuItem item) {
                 switch (item.getItemId()) {
                     case R.id.menu_selection:
                         // The menu item toggles. It selects everything unless every app is already
@@ -300,8 +305,8 @@ public class BackupAppTabFragmentV2 extends BaseFrag implements LoaderManager.Lo
                         break;
                     case R.id.menu_more:
                         MenuItem menuItem = item;
-                        OverFlowMenuActionProvider menuProvider = (OverFlowMenuActionProvider) ad
-                                .b(menuItem);
+                        OverFlowMenuActionProvider menuProvider = (OverFlowMenuActionProvider) MenuItemCompat
+                                .getActionProvider(menuItem);
 
                         ArrayList<MenuActionItem> actionItems = new ArrayList<>();
                         actionItems.add(new MenuActionItem(R.string.share,
@@ -321,11 +326,11 @@ public class BackupAppTabFragmentV2 extends BaseFrag implements LoaderManager.Lo
             }
 
             @Override
-            public void a(android.support.v7.c.a_2 mode) {
+            public void onDestroyActionMode(ActionMode mode) {
                 inSelectionMode = false;
                 adapter.deselectAll();
                 MainActivity.actionMode = null;
-                EventBus.a().c(new FlagEvent(false));
+                EventBus.getDefault().post(new FlagEvent(false));
             }
         });
 
@@ -336,7 +341,7 @@ public class BackupAppTabFragmentV2 extends BaseFrag implements LoaderManager.Lo
             adapter.setSelectedItem(position, true, true);
             updateSelectionUi();
         } else if (AppUtils.isSectionHeader(info)) {
-            a(null, null, position, 0L);
+            onListItemClick(null, null, position, 0L);
         }
     }
 
@@ -353,12 +358,12 @@ public class BackupAppTabFragmentV2 extends BaseFrag implements LoaderManager.Lo
     }
 
     public void loadList() {
-        Loader<?> existing = q().a(1);
+        Loader<?> existing = getLoaderManager().getLoader(1);
 
         if (existing == null) {
-            q().a(1, null, this);
+            getLoaderManager().initLoader(1, null, this);
         } else {
-            q().b(0, null, this);
+            getLoaderManager().restartLoader(0, null, this);
         }
     }
 
@@ -377,13 +382,13 @@ public class BackupAppTabFragmentV2 extends BaseFrag implements LoaderManager.Lo
     }
 
     public void cancelLoading() {
-        if (loader.f()) {
-            loader.b();
+        if (loader.isLoading()) {
+            loader.cancelLoad();
         }
     }
 
     public boolean isLoading() {
-        return loader == null ? false : loader.f();
+        return loader == null ? false : loader.isLoading();
     }
 
     /**
@@ -399,7 +404,7 @@ public class BackupAppTabFragmentV2 extends BaseFrag implements LoaderManager.Lo
         adapter.setDataSource(appList);
         adapter.notifyDataSetChanged();
         emptyView.setVisibility(View.GONE);
-        loader.o();
+        loader.forceLoad();
     }
 
     /**
@@ -408,15 +413,15 @@ public class BackupAppTabFragmentV2 extends BaseFrag implements LoaderManager.Lo
      * "deselect all" only when every app is selected.
      */
     public void updateSelectionUi() {
-        MenuItem item = MainActivity.actionMode.b()
+        MenuItem item = MainActivity.actionMode.getMenu()
                 .findItem(R.id.menu_selection);
 
         if (adapter.getSelectedItemCnt() > 0) {
-            MainActivity.actionMode.b(shrinkAfterSlash(new StringBuilder(
+            MainActivity.actionMode.setTitle(shrinkAfterSlash(new StringBuilder(
                     String.valueOf(adapter.getSelectedItemCnt())).append(
                     " / ").append(adapter.getAppItemCount()).toString()));
 
-            MainActivity.actionMode.a(AppUtils.getSelectionSummary(adapter
+            MainActivity.actionMode.setSubtitle(AppUtils.formatTotalSize(adapter
                     .getSelectedItemList()));
 
             if (adapter.getSelectedItemCnt() == adapter.getAppItemCount()) {
@@ -427,9 +432,9 @@ public class BackupAppTabFragmentV2 extends BaseFrag implements LoaderManager.Lo
                 item.setIcon(R.drawable.ic_select_all_white);
             }
         } else {
-            MainActivity.actionMode.b("");
+            MainActivity.actionMode.setTitle("");
 
-            MainActivity.actionMode.a("");
+            MainActivity.actionMode.setSubtitle("");
             item.setTitle(R.string.select_all);
             item.setIcon(R.drawable.ic_select_all_white);
         }
@@ -441,13 +446,13 @@ public class BackupAppTabFragmentV2 extends BaseFrag implements LoaderManager.Lo
      */
     @Override
     public Loader<ArrayList<AppInfo>> onCreateLoader(int i, Bundle bundle) {
-        loader = new BackupAppListLoader(j(), loadingBar,
+        loader = new BackupAppListLoader(getActivity(), loadingBar,
                 listView, BackupAppTabFragmentV2.this);
         return loader;
     }
 
     @Override
-    public View a(LayoutInflater inflater, ViewGroup container,
+    public View onCreateView(LayoutInflater inflater, ViewGroup container,
                                 Bundle savedInstanceState) {
         View view = inflater.inflate(
                 R.layout.backup_app_list_view_v2,
@@ -477,9 +482,9 @@ public class BackupAppTabFragmentV2 extends BaseFrag implements LoaderManager.Lo
             case R.id.launch:
                 // Launching this app's own package is refused with a message.
                 if (AppStoragePaths.label.equals(info.packageName)) {
-                    MainActivity.showMessage(R.string.launch_myself);
-                } else if (!AppUtils.launchApp(j(), info)) {
-                    MainActivity.showMessage(R.string.launch_fail);
+                    MainActivity.showMessageRes(R.string.launch_myself);
+                } else if (!AppUtils.launchApp(getActivity(), info)) {
+                    MainActivity.showMessageRes(R.string.launch_fail);
                 }
                 break;
 
@@ -502,7 +507,7 @@ public class BackupAppTabFragmentV2 extends BaseFrag implements LoaderManager.Lo
                 if (info.selected) {
                     String databasePath = info.backupFilePath;
 
-                    AppDbHelper.unlockBackup(j(), databasePath);
+                    AppDbHelper.unlockBackup(getActivity(), databasePath);
                     info.selected = false;
 
                     lockTextView.setText(R.string.lock);
@@ -510,14 +515,14 @@ public class BackupAppTabFragmentV2 extends BaseFrag implements LoaderManager.Lo
 
                     viewToFade.setVisibility(View.VISIBLE);
 
-                    textView.setText(info.appType.label);
+                    textView.setText(info.appType.labelResId);
 
                     // For an app installed at the same version the status label is animated out;
                     // for every other status it is animated in.
                     if (info.appType == InstallStatus.INSTALLED_SAME_VER) {
                         textView.clearAnimation();
 
-                        Animation anim = AnimationUtils.loadAnimation(j(),
+                        Animation anim = AnimationUtils.loadAnimation(getActivity(),
                                 R.anim.scale_x_exit);
                         anim.setDuration(200);
                         anim.setAnimationListener(new Animation.AnimationListener() {
@@ -543,7 +548,7 @@ public class BackupAppTabFragmentV2 extends BaseFrag implements LoaderManager.Lo
                         textView.clearAnimation();
                         textView.setVisibility(View.VISIBLE);
 
-                        Animation anim = AnimationUtils.loadAnimation(j(),
+                        Animation anim = AnimationUtils.loadAnimation(getActivity(),
                                 R.anim.scale_x_entry);
                         anim.setDuration(200);
                         textView.startAnimation(anim);
@@ -551,7 +556,7 @@ public class BackupAppTabFragmentV2 extends BaseFrag implements LoaderManager.Lo
                 } else {
                     String databasePath = info.backupFilePath;
 
-                    if (AppDbHelper.lockBackup(j(), databasePath)) {
+                    if (AppDbHelper.lockBackup(getActivity(), databasePath)) {
                         info.selected = true;
 
                         lockTextView.setText(R.string.unlock);
@@ -563,7 +568,7 @@ public class BackupAppTabFragmentV2 extends BaseFrag implements LoaderManager.Lo
 
                         textView.clearAnimation();
 
-                        Animation anim = AnimationUtils.loadAnimation(j(),
+                        Animation anim = AnimationUtils.loadAnimation(getActivity(),
                                 R.anim.scale_x_entry);
                         anim.setDuration(200);
                         textView.startAnimation(anim);
@@ -582,34 +587,34 @@ public class BackupAppTabFragmentV2 extends BaseFrag implements LoaderManager.Lo
                 break;
 
             case R.id.market:
-                AppUtils.openInMarket(j(), info);
+                AppUtils.openInMarket(getActivity(), info);
                 break;
 
             case R.id.more:
                 if (ClickThrottle.canProceed()) {
                     moreActionDialog = new MoreActionDialogFragment();
                     moreActionDialog.configure(info, 2, true, this);
-                    moreActionDialog.a(j().f(), MoreActionDialogFragment.TAG);
+                    moreActionDialog.show(getActivity().getSupportFragmentManager(), MoreActionDialogFragment.TAG);
                 }
                 break;
 
             case R.id.send:
                 if (ClickThrottle.canProceed()) {
                     shareDialog = ShareDialogHelper
-                            .showShareDialog(j(), info, 2);
+                            .showShareDialog(getActivity(), info, 2);
                 }
                 break;
 
             case R.id.details:
-                AppUtils.openAppDetails(j(), info.packageName);
+                AppUtils.showAppDetails(getActivity(), info.packageName);
                 break;
 
             case R.id.install:
                 // Installs from the backup file when one is recorded, otherwise from apkFilePath.
                 if (TextUtils.isEmpty(info.backupFilePath)) {
-                    AppUtils.installApk(j(), info.apkFilePath);
+                    AppUtils.installApk(getActivity(), info.apkFilePath);
                 } else {
-                    AppUtils.installApk(j(), info.backupFilePath);
+                    AppUtils.installApk(getActivity(), info.backupFilePath);
                 }
                 break;
 
@@ -637,8 +642,8 @@ public class BackupAppTabFragmentV2 extends BaseFrag implements LoaderManager.Lo
     }
 
     @Override
-    public void a(Activity activity) {
-        super.a(activity);
+    public void onAttach(Activity activity) {
+        super.onAttach(activity);
     }
 
 
@@ -648,7 +653,7 @@ public class BackupAppTabFragmentV2 extends BaseFrag implements LoaderManager.Lo
      * row. The list is refreshed once after the whole loop.
      */
     @Override
-    public void onSelectionAction(DialogInterface dialog, int item, int position) {
+    public void onSelectionItemClick(DialogInterface dialog, int item, int position) {
         int i;
         switch (item) {
             case 0: // Select the apps up to this position
@@ -691,21 +696,21 @@ public class BackupAppTabFragmentV2 extends BaseFrag implements LoaderManager.Lo
     }
 
     @Override
-    public void onMoreActionSelected(DialogInterface dialog, int actionItem, AppInfo appInfo) {
+    public void onAppAction(DialogInterface dialog, int actionItem, AppInfo appInfo) {
         if (actionItem == 1) {
-            AppUtils.openInMarket(j(), appInfo);
+            AppUtils.openInMarket(getActivity(), appInfo);
         } else if (actionItem == 2) {
             shareDialog = ShareDialogHelper
-                    .showShareDialog(j(), appInfo, 2);
+                    .showShareDialog(getActivity(), appInfo, 2);
         } else if (actionItem == 0) {
-            AppUtils.openAppDetails(j(), appInfo.packageName);
+            AppUtils.showAppDetails(getActivity(), appInfo.packageName);
         }
     }
 
     @Override
-    public void a(Bundle savedInstanceState) {
-        super.a(savedInstanceState);
-        EventBus.a().a(this);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        EventBus.getDefault().register(this);
     }
 
     @Override
@@ -759,18 +764,18 @@ public class BackupAppTabFragmentV2 extends BaseFrag implements LoaderManager.Lo
             Rect startBounds = new Rect();
             view.getGlobalVisibleRect(startBounds);
 
-            Intent intent = new Intent(j(), IconDisplayActivity.class);
+            Intent intent = new Intent(getActivity(), IconDisplayActivity.class);
             intent.putExtra("APP_TYPE", 2);
             intent.putExtra("START_BOUND_RECT", startBounds);
             intent.putExtra("APP_INFO", adapter.getItem(position));
 
-            AppUtils.startActivityFromIcon(j(), intent);
+            AppUtils.launchIconActivity(getActivity(), intent);
         }
     }
 
     @Override
-    public void a(View view, Bundle savedInstanceState) {
-        super.a(view, savedInstanceState);
+    public void onViewCreated(View view, Bundle savedInstanceState) {
+        super.onViewCreated(view, savedInstanceState);
     }
 
     /**
@@ -778,8 +783,8 @@ public class BackupAppTabFragmentV2 extends BaseFrag implements LoaderManager.Lo
      * jumps the list to that header.
      */
     @Override
-    public void a(ListView l, View v, int position, long id) {
-        super.a(l, v, position, id);
+    public void onListItemClick(ListView l, View v, int position, long id) {
+        super.onListItemClick(l, v, position, id);
         AppInfo info = adapter.getItem(position);
         if (info == null || AppUtils.isPlaceholder(info)) {
             return;
@@ -827,17 +832,17 @@ public class BackupAppTabFragmentV2 extends BaseFrag implements LoaderManager.Lo
                 if (adapter.getLastHoverShowedPos() == position) {
                     adapter.hideHover(v, position, true);
                 } else {
-                    Intent intent = new Intent(j(), AppDetailActivity.class);
+                    Intent intent = new Intent(getActivity(), AppDetailActivity.class);
                     intent.putExtra("APP_TYPE", 2);
                     intent.putExtra("APP_INFO", info);
-                    if (AppUtils.useRevealTransition(j())) {
+                    if (AppUtils.supportsRevealTransition(getActivity())) {
                         intent.putExtra("REVEAL_START_POSITION", AppUtils.getRevealStartPosition(v));
-                        a(intent);
+                        startActivity(intent);
                         // overridePendingTransition(0, 0) turns off the default window animation,
                         // so the detail screen's reveal is the only transition.
-                        j().overridePendingTransition(0, 0);
+                        getActivity().overridePendingTransition(0, 0);
                     } else {
-                        AppUtils.startActivityWithTransition(j(), intent);
+                        AppUtils.launchDetailActivity(getActivity(), intent);
                     }
                 }
             }
@@ -851,10 +856,10 @@ public class BackupAppTabFragmentV2 extends BaseFrag implements LoaderManager.Lo
     @Override
     public void onResult(MenuActionItem actionItem) {
         if (adapter.getSelectedItemCnt() == 0) {
-            MainActivity.showMessage(R.string.nothing_selected);
+            MainActivity.showMessageRes(R.string.nothing_selected);
         } else if (actionItem.action.equalsIgnoreCase("ACT_MENU_SHARE")) {
             shareDialog = ShareDialogHelper
-                    .showShareListDialog(j(), adapter.getSelectedItemList(), 2);
+                    .showShareListDialog(getActivity(), adapter.getSelectedItemList(), 2);
             scheduleRefresh();
         } else if (actionItem.action.equalsIgnoreCase("ACT_MENU_DELETE")) {
             adapter.deleteSelectedItems();
@@ -951,34 +956,34 @@ public class BackupAppTabFragmentV2 extends BaseFrag implements LoaderManager.Lo
     }
 
     @Override
-    public void d() {
-        super.d();
+    public void onStart() {
+        super.onStart();
     }
 
     @Override
-    public void d(Bundle savedInstanceState) {
-        super.d(savedInstanceState);
-        c(false);
-        d(false);
+    public void onActivityCreated(Bundle savedInstanceState) {
+        super.onActivityCreated(savedInstanceState);
+        setRetainInstance(false);
+        setHasOptionsMenu(false);
     }
 
     @Override
-    public void e() {
-        super.e();
+    public void onResume() {
+        super.onResume();
     }
 
     @Override
-    public void e(Bundle outState) {
+    public void onSaveInstanceState(Bundle outState) {
     }
 
     @Override
-    public void f() {
-        super.f();
+    public void onPause() {
+        super.onPause();
     }
 
     @Override
-    public void g() {
-        super.g();
+    public void onStop() {
+        super.onStop();
     }
 
     /**
@@ -990,7 +995,7 @@ public class BackupAppTabFragmentV2 extends BaseFrag implements LoaderManager.Lo
         ArrayList<AppInfo> infoList;
         int pos;
 
-        if (!loader.f()) {
+        if (!loader.isLoading()) {
             // Only a single-app event records a scroll target. Batches change the list without
             // moving it.
             boolean scrollToNewData = appListEvent.apps.size() == 1;
@@ -1064,13 +1069,13 @@ public class BackupAppTabFragmentV2 extends BaseFrag implements LoaderManager.Lo
         AppUtils.dismissDialog(moreActionDialog);
         AppUtils.dismissDialog(shareDialog);
 
-        if (!loader.f()) {
+        if (!loader.isLoading()) {
             appList = adapter.getFullList();
             if (appStatusEvent.type == AppEventType.APP_ADDED) {
                 // For full list
                 if (AppUtils.applyAppAdded(appStatusEvent.appInfo,
                         appList)) {
-                    AppUtils.sortList(j(),
+                    AppUtils.sortList(getActivity(),
                             appList);
                     noChange = false;
                 }
@@ -1080,7 +1085,7 @@ public class BackupAppTabFragmentV2 extends BaseFrag implements LoaderManager.Lo
                     if (AppUtils.applyAppAdded(appStatusEvent.appInfo,
                             adapter.getDisplayList())) {
                         AppUtils.sortList(
-                                j(),
+                                getActivity(),
                                 adapter.getDisplayList());
                         noChange = false;
                     }
@@ -1095,7 +1100,7 @@ public class BackupAppTabFragmentV2 extends BaseFrag implements LoaderManager.Lo
                 // For full list
                 if (AppUtils.applyAppRemoved(appStatusEvent.appInfo,
                         appList)) {
-                    AppUtils.sortList(j(),
+                    AppUtils.sortList(getActivity(),
                             appList);
                     noChange = false;
                 }
@@ -1105,7 +1110,7 @@ public class BackupAppTabFragmentV2 extends BaseFrag implements LoaderManager.Lo
                     if (AppUtils.applyAppRemoved(appStatusEvent.appInfo,
                             adapter.getDisplayList())) {
                         AppUtils.sortList(
-                                j(),
+                                getActivity(),
                                 adapter.getDisplayList());
                         noChange = false;
                     }
@@ -1145,7 +1150,7 @@ public class BackupAppTabFragmentV2 extends BaseFrag implements LoaderManager.Lo
                             - listView.getFirstVisiblePosition());
                     if (view != null) {
                         Animation anim = AnimationUtils.loadAnimation(
-                                j(), R.anim.shake);
+                                getActivity(), R.anim.shake);
                         view.startAnimation(anim);
                     }
                 }
@@ -1186,14 +1191,14 @@ public class BackupAppTabFragmentV2 extends BaseFrag implements LoaderManager.Lo
                     updateDialog.configure(adapter.getItem(position),
                             position, position == 2,
                             position == adapter.getCount() - 1, this,
-                            AppUtils.getBackupFileDetails(j(), info.backupFilePath));
+                            AppUtils.getApkIcon(getActivity(), info.backupFilePath));
                 } else {
                     updateDialog.configure(adapter.getItem(position),
                             position, position == 1,
                             position == adapter.getAppItemCount(), this,
-                            AppUtils.getBackupFileDetails(j(), info.backupFilePath));
+                            AppUtils.getApkIcon(getActivity(), info.backupFilePath));
                 }
-                updateDialog.a(j().f(),
+                updateDialog.show(getActivity().getSupportFragmentManager(),
                         "SelectiongDialogFragment");
                 return true;
             } else {
@@ -1278,28 +1283,28 @@ public class BackupAppTabFragmentV2 extends BaseFrag implements LoaderManager.Lo
     }
 
     @Override
-    public void s() {
-        super.s();
+    public void onDestroyView() {
+        super.onDestroyView();
     }
 
     @Override
-    public void t()  {
-        super.t();
+    public void onDestroy()  {
+        super.onDestroy();
     }
 
     /**
      * Teardown order matters. Pending handler posts (overlay hide, shake) are dropped first,
      * because they would otherwise run against the views nulled below. The static instance and
      * inSelectionMode are reset so the next getInstance() starts clean. The EventBus registration
-     * made in a(Bundle) is undone last.
+     * made in onCreate is undone last.
      */
     @Override
-    public void u() {
-        super.u();
+    public void onDetach() {
+        super.onDetach();
         handler.removeCallbacksAndMessages(null);
 
-        if (!loader.f()) {
-            loader.b();
+        if (!loader.isLoading()) {
+            loader.cancelLoad();
         }
 
         if (adapter != null && dataSetObserver != null) {
@@ -1314,6 +1319,6 @@ public class BackupAppTabFragmentV2 extends BaseFrag implements LoaderManager.Lo
         instance = null;
         inSelectionMode = false;
 
-        EventBus.a().b(this);
+        EventBus.getDefault().unregister(this);
     }
 }

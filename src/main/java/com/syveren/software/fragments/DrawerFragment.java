@@ -44,7 +44,7 @@ public class DrawerFragment extends Fragment {
                 .setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
-                        EventBus.getDefault().c(new TaskEvent(DrawerAction.REFRESH));
+                        EventBus.getDefault().post(new TaskEvent(DrawerAction.REFRESH));
                     }
                 });
 
@@ -55,11 +55,11 @@ public class DrawerFragment extends Fragment {
                     public void onClick(View v) {
                         // The settings screen is started before the SETTINGS event is posted, so
                         // subscribers see the event after the launch was requested.
-                        AppUtils.startActivity(
-                                j(),
-                                new Intent(j(), SettingActivity.class)
+                        AppUtils.launchDetailActivity(
+                                getActivity(),
+                                new Intent(getActivity(), SettingActivity.class)
                         );
-                        EventBus.getDefault().c(new TaskEvent(DrawerAction.SETTINGS));
+                        EventBus.getDefault().post(new TaskEvent(DrawerAction.SETTINGS));
                     }
                 }
         );
@@ -76,8 +76,8 @@ public class DrawerFragment extends Fragment {
                 // Disabling first means taps during the animation are ignored; without it each tap
                 // would start another animator on the same view.
                 shadowView.setEnabled(false);
-                com.b.a.d builder = AnimationUtils2.createAnimator(shadowView);
-                builder.a(new com.b.a.c() {
+                com.nineoldandroids.animation.AnimatorSet builder = AnimationUtils2.createAnimator(shadowView);
+                builder.addListener(new com.nineoldandroids.animation.AnimatorListenerAdapter() {
                     private void noOp() {
                     }
 
@@ -85,18 +85,18 @@ public class DrawerFragment extends Fragment {
                     }
 
                     @Override
-                    public void b(com.b.a.a_2 animator) {
+                    public void onAnimationEnd(com.nineoldandroids.animation.Animator animator) {
                         // This is the only place the view is enabled again, so it stays disabled
                         // until this callback runs.
                         shadowView.setEnabled(true);
                     }
                 });
-                builder.a();
+                builder.start();
             }
         });
 
         ((TextView) view.findViewById(R.id.ver))
-                .setText(AppUtils.getVersionName(j()));
+                .setText(AppUtils.getVersionName(getActivity()));
 
         return view;
     }
@@ -126,8 +126,8 @@ public class DrawerFragment extends Fragment {
     public void onActivityCreated(Bundle savedInstanceState) {
         super.onActivityCreated(savedInstanceState);
 
-        c(false);
-        d(false);
+        setRetainInstance(false);
+        setHasOptionsMenu(false);
     }
 
     @Override

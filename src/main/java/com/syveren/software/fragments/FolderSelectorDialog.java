@@ -6,7 +6,7 @@ import android.content.DialogInterface;
 import android.os.Bundle;
 import android.os.Environment;
 import android.support.v4.app.DialogFragment;
-import android.support.v4.app.s;
+import android.support.v4.app.FragmentManager;
 import android.text.Editable;
 import android.text.TextUtils;
 import android.text.TextWatcher;
@@ -16,10 +16,7 @@ import android.widget.FrameLayout;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import com.afollestad.materialdialogs.c;
-import com.afollestad.materialdialogs.d;
-import com.afollestad.materialdialogs.e;
-import com.afollestad.materialdialogs.f;
+import com.afollestad.materialdialogs.MaterialDialog;
 import com.syveren.software.R;
 import com.syveren.software.utils.AppStoragePaths;
 import com.syveren.software.utils.AppUtils;
@@ -37,7 +34,7 @@ import java.util.List;
  * used directly as an index into subDirs. Every change of currentDir therefore re-lists subDirs
  * before the dialog items are replaced.
  */
-public class FolderSelectorDialog extends DialogFragment implements f {
+public class FolderSelectorDialog extends DialogFragment implements MaterialDialog.ListCallback {
     File currentDir;
     File[] subDirs;
     FileOperationCallback callback;
@@ -51,7 +48,7 @@ public class FolderSelectorDialog extends DialogFragment implements f {
      * action returns a fixed default folder, but only for the two known tags; any other tag just
      * closes the dialog with no result.
      */
-    private final e dialogCallback = new e() {
+    private final MaterialDialog.ButtonCallback dialogCallback = new MaterialDialog.ButtonCallback() {
         private void noOp() {
         }
 
@@ -59,19 +56,19 @@ public class FolderSelectorDialog extends DialogFragment implements f {
         }
 
         @Override
-        public void a(c dialog) {
+        public void onPositive(MaterialDialog dialog) {
             dialog.dismiss();
             // mode == 1 tells the callback that currentDir lies on the external SD card.
             callback.onFileResult(currentDir, tag, mode == 1);
         }
 
         @Override
-        public void b(c dialog) {
+        public void onNegative(MaterialDialog dialog) {
             dialog.dismiss();
         }
 
         @Override
-        public void c(c dialog) {
+        public void onNeutral(MaterialDialog dialog) {
             dialog.dismiss();
 
             if ("SEL_APK_DIR_TAG".equals(tag)) {
@@ -143,7 +140,7 @@ public class FolderSelectorDialog extends DialogFragment implements f {
      * The tag is passed back in onFileResult. It also selects the default folder for the neutral
      * button.
      */
-    public void showPicker(s m,
+    public void showPicker(FragmentManager m,
                            FileOperationCallback callback, int mode, String tag) {
         this.callback = callback;
         this.tag = tag;
@@ -155,20 +152,20 @@ public class FolderSelectorDialog extends DialogFragment implements f {
             //then choose the default internal location
             this.mode = 0;
         }
-        a(m, tag);
+        show(m, tag);
     }
 
     @Override
-    public void a(c dialog, View itemView, int index, CharSequence s) {
+    public void onSelection(MaterialDialog dialog, View itemView, int index, CharSequence s) {
         // Valid only because the list shows getFolderNames() of this same subDirs array. subDirs
         // is replaced just below, after the lookup.
         this.currentDir = subDirs[index];
         // Any folder entered is below the root, so Go up becomes available.
         goUpView.setVisibility(View.VISIBLE);
         subDirs = listSubDirectories();
-        c currentDialog = (c) getDialog();
+        MaterialDialog currentDialog = (MaterialDialog) getDialog();
         currentDialog.setTitle(currentDir.getAbsolutePath());
-        currentDialog.a(getFolderNames());
+        currentDialog.setItems(getFolderNames());
     }
 
     /*
@@ -188,18 +185,18 @@ public class FolderSelectorDialog extends DialogFragment implements f {
         }
 
         subDirs = listSubDirectories();
-        headerView = View.inflate(j(),
+        headerView = View.inflate(getActivity(),
                 R.layout.md_listitem_folder_dia_header, null);
-        c dialog = (c) new d(j())
-                .a(currentDir.getAbsolutePath()).a(headerView)
-                .a(getFolderNames()).a(this).a(dialogCallback)
-                .a(false).c(R.string.choose)
-                .d(R.string.default_dir).e(R.string.cancel)
-                .a();
+        MaterialDialog dialog = (MaterialDialog) new MaterialDialog.Builder(getActivity())
+                .title(currentDir.getAbsolutePath()).headerView(headerView)
+                .items(getFolderNames()).itemsCallback(this).callback(dialogCallback)
+                .autoDismiss(false).positiveText(R.string.choose)
+                .neutralText(R.string.default_dir).negativeText(R.string.cancel)
+                .build();
         dialog.setCanceledOnTouchOutside(true);
         listView = (ListView) dialog.getListView();
         if (listView != null) {
-            int clr = j().getResources()
+            int clr = getActivity().getResources()
                     .getColor(R.color.primary);
             SwitchCompatFix sdTypeSwitch = (SwitchCompatFix) headerView
                     .findViewById(R.id.sd_type_switch);
@@ -210,7 +207,7 @@ public class FolderSelectorDialog extends DialogFragment implements f {
                 sdTypeSwitch.setChecked(true);
             }
 
-            sdTypeSwitch.setSwitchTextAppearance(j(),
+            sdTypeSwitch.setSwitchTextAppearance(getActivity(),
                     R.style.SwitchTextStyle);
             sdTypeSwitch
                     .setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
@@ -233,11 +230,11 @@ public class FolderSelectorDialog extends DialogFragment implements f {
 
                             subDirs = listSubDirectories();
                             goUpView.setVisibility(View.INVISIBLE);
-                            c currentDialog = (c) getDialog();
+                            MaterialDialog currentDialog = (MaterialDialog) getDialog();
                             currentDialog
                                     .setTitle(currentDir.getAbsolutePath());
                             currentDialog
-                                    .a(getFolderNames());
+                                    .setItems(getFolderNames());
                         }
                     });
             // Without an SD card the switch is hidden, so mode stays 0 in this dialog.
@@ -251,7 +248,7 @@ public class FolderSelectorDialog extends DialogFragment implements f {
             newFolderView.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    FrameLayout frame = (FrameLayout) View.inflate(j(),
+                    FrameLayout frame = (FrameLayout) View.inflate(getActivity(),
                             R.layout.simple_input, null);
                     final EditText input = (EditText) frame.findViewById(android.R.id.edit);
                     input.addTextChangedListener(new TextWatcher() {
@@ -281,10 +278,10 @@ public class FolderSelectorDialog extends DialogFragment implements f {
 
                         }
                     });
-                    final c thisDialog = (c) new d(
-                            j()).a(R.string.new_folder)
-                            .c(R.string.ok).e(R.string.cancel)
-                            .a(false).a(new e() {
+                    final MaterialDialog thisDialog = (MaterialDialog) new MaterialDialog.Builder(
+                            getActivity()).title(R.string.new_folder)
+                            .positiveText(R.string.ok).negativeText(R.string.cancel)
+                            .autoDismiss(false).callback(new MaterialDialog.ButtonCallback() {
                                 private void noOp() {
                                 }
 
@@ -292,7 +289,7 @@ public class FolderSelectorDialog extends DialogFragment implements f {
                                 }
 
                                 @Override
-                                public void a(c dialog) {
+                                public void onPositive(MaterialDialog dialog) {
                                     input.setDividerAni(true);
                                     // The input dialog is dismissed only on success. On an empty
                                     // name, a duplicate or a failed mkdir it stays open with an
@@ -307,15 +304,15 @@ public class FolderSelectorDialog extends DialogFragment implements f {
                                         // mkdir returns false if the entry already exists, the
                                         // parent is missing or it cannot be written.
                                         if (newDir.mkdir()) {
-                                            AppUtils.hideKeyboard(j(), input);
+                                            AppUtils.hideKeyboard(getActivity(), input);
                                             dialog.dismiss();
                                             // Re-list and refresh the picker so the new folder
                                             // appears and the indexes stay aligned.
                                             subDirs = listSubDirectories();
-                                            c currentDialog = (c) getDialog();
+                                            MaterialDialog currentDialog = (MaterialDialog) getDialog();
                                             currentDialog
                                                     .setTitle(currentDir.getAbsolutePath());
-                                            currentDialog.a(getFolderNames());
+                                            currentDialog.setItems(getFolderNames());
                                         }else{
                                             input.setError(getString(R.string.dir_create_fail));
                                         }
@@ -324,17 +321,17 @@ public class FolderSelectorDialog extends DialogFragment implements f {
                                 }
 
                                 @Override
-                                public void b(c dialog) {
-                                    AppUtils.hideKeyboard(j(), input);
+                                public void onNegative(MaterialDialog dialog) {
+                                    AppUtils.hideKeyboard(getActivity(), input);
                                     dialog.dismiss();
                                 }
                             })
-                            .a(new DialogInterface.OnDismissListener() {
+                            .dismissListener(new DialogInterface.OnDismissListener() {
                                 @Override
                                 public void onDismiss(DialogInterface dialog) {
                                 }
                             })
-                            .a(frame, false).a();
+                            .customView(frame, false).build();
                     thisDialog.setCanceledOnTouchOutside(true);
                     thisDialog.show();
                 }
@@ -368,10 +365,10 @@ public class FolderSelectorDialog extends DialogFragment implements f {
                     else
                         goUpView.setVisibility(View.INVISIBLE);
                     subDirs = listSubDirectories();
-                    c currentDialog = (c) getDialog();
+                    MaterialDialog currentDialog = (MaterialDialog) getDialog();
                     currentDialog.setTitle(currentDir
                             .getAbsolutePath());
-                    currentDialog.a(getFolderNames());
+                    currentDialog.setItems(getFolderNames());
                 }
             });
             // The dialog always opens at a root, so Go up starts hidden.

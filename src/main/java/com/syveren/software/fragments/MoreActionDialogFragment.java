@@ -8,8 +8,7 @@ import android.os.Bundle;
 import android.support.v4.app.DialogFragment;
 import android.view.View;
 
-import com.afollestad.materialdialogs.c;
-import com.afollestad.materialdialogs.d;
+import com.afollestad.materialdialogs.MaterialDialog;
 import com.syveren.software.R;
 import com.syveren.software.dao.AppInfo;
 import com.syveren.software.utils.AppUtils;
@@ -55,19 +54,13 @@ public class MoreActionDialogFragment extends DialogFragment {
     @Override
     public Dialog onCreateDialog(Bundle savedInstanceState) {
         Drawable drawable = null;
-        View view = View.inflate(j(), R.layout.user_more_action_dia, null);
+        View view = View.inflate(getActivity(), R.layout.user_more_action_dia, null);
         // Type 0 loads the icon by package name, type 2 by APK path. Any other type, or a failed
         // load, falls back to the default icon below.
         if (actionType == 0) {
-            drawable = AppUtils.loadDrawable(
-                    AppUtils.getAppIconFile(j(), appInfo.packageName),
-                    j()
-            );
+            drawable = AppUtils.getAppIcon(getActivity(), appInfo.packageName);
         } else if (actionType == 2) {
-            drawable = AppUtils.loadDrawable(
-                    AppUtils.getBackupIconFile(j(), appInfo.apkPath),
-                    j()
-            );
+            drawable = AppUtils.getApkIcon(getActivity(), appInfo.apkFilePath);
         }
 
         if (drawable == null)
@@ -75,11 +68,11 @@ public class MoreActionDialogFragment extends DialogFragment {
                     android.R.drawable.sym_def_app_icon
             );
 
-        final c dialog = (c) new d(
-                j())
-                .a(appInfo.name)
-                .a(drawable)
-                .a(view, false).a();
+        final MaterialDialog dialog = (MaterialDialog) new MaterialDialog.Builder(
+                getActivity())
+                .title(appInfo.appName)
+                .icon(drawable)
+                .customView(view, false).build();
         view.findViewById(R.id.marketLayout)
                 .setOnClickListener(new View.OnClickListener() {
                     @Override

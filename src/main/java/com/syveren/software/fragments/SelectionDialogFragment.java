@@ -78,15 +78,15 @@ public class SelectionDialogFragment extends DialogFragment {
             icons[3] = R.drawable.deselect_all_below;
         }
         ArrayAdapterWithIcon adapter = new ArrayAdapterWithIcon(getActivity(), labels, icons);
-        Drawable icon_ = AppUtils.toIconDrawable(AppUtils.toIcon(icon), getActivity());
+        Drawable icon_ = AppUtils.toIconDrawable(icon, getActivity());
         // Falls back to the platform default app icon when no drawable could be produced from
         // icon.
         Drawable dra_ = icon_ == null ? getResources().getDrawable(android.R.drawable.sym_def_app_icon) : icon_;
-        final com.afollestad.materialdialogs.MaterialDialog dialog=new com.afollestad.materialdialogs.d(getActivity())
-                .a(appInfo.appName)
-                .a(dra_)
-                .a(adapter)
-                .a();
+        final com.afollestad.materialdialogs.MaterialDialog dialog=new com.afollestad.materialdialogs.MaterialDialog.Builder(getActivity())
+                .title(appInfo.appName)
+                .icon(dra_)
+                .adapter(adapter)
+                .build();
         ListView listView = dialog.getListView();
         // Row clicks are only routed when the dialog exposes a list view.
         if (listView != null) {

@@ -90,7 +90,7 @@ public class ShareDialogFragment extends DialogFragment {
 		} else {
 			if (singleApp) {
 				if (mode == 2) {
-					icon = AppUtils.toIconDrawable(AppUtils.getArchiveIcon(getActivity(), appInfo.backupFilePath), getActivity());
+					icon = AppUtils.toIconDrawable(AppUtils.getApkIcon(getActivity(), appInfo.backupFilePath), getActivity());
 				} else {
 					icon = AppUtils.toIconDrawable(AppUtils.getAppIcon(getActivity(), appInfo.packageName), getActivity());
 				}
@@ -99,7 +99,7 @@ public class ShareDialogFragment extends DialogFragment {
 			}
 		}
 
-		final com.afollestad.materialdialogs.MaterialDialog dialog = new com.afollestad.materialdialogs.d(getActivity()).a(title).a(icon).a(view, false).a();
+		final com.afollestad.materialdialogs.MaterialDialog dialog = new com.afollestad.materialdialogs.MaterialDialog.Builder(getActivity()).title(title).icon(icon).customView(view, false).build();
 		GridView grid = (GridView) view.findViewById(R.id.gridview);
 		grid.setAdapter(new ShareActionDiaAdapter(getActivity(), shareTargets));
 		grid.setOnItemClickListener(new AdapterView.OnItemClickListener() {

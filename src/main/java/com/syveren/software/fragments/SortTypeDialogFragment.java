@@ -10,7 +10,8 @@ import android.support.v4.app.DialogFragment;
 import android.view.View;
 import android.widget.ImageView;
 
-import com.b.a.r;
+import com.nineoldandroids.animation.ObjectAnimator;
+import com.nineoldandroids.view.ViewHelper;
 import com.syveren.software.R;
 import com.syveren.software.utils.AppUtils;
 import com.rey.material.widget.CheckBox;
@@ -213,10 +214,10 @@ public class SortTypeDialogFragment extends DialogFragment {
 		// Must run after the radio buttons are looked up and before any click, because it sets the
 		// Integer tags that every handler unboxes.
 		applySortOption(selectedItem);
-		final com.afollestad.materialdialogs.MaterialDialog dialog = new com.afollestad.materialdialogs.d(getActivity()).a(R.string.sort_type).a(v, false)
-				.c(R.string.ok).e(R.string.cancel).a(new com.afollestad.materialdialogs.e() {
+		final com.afollestad.materialdialogs.MaterialDialog dialog = new com.afollestad.materialdialogs.MaterialDialog.Builder(getActivity()).title(R.string.sort_type).customView(v, false)
+				.positiveText(R.string.ok).negativeText(R.string.cancel).callback(new com.afollestad.materialdialogs.MaterialDialog.ButtonCallback() {
 					@Override
-					public void a(com.afollestad.materialdialogs.MaterialDialog dialog) {
+					public void onPositive(com.afollestad.materialdialogs.MaterialDialog dialog) {
 						// Stays 8 whenever the group layout is hidden.
 						int sameVerSortType = 8;
 						if (showGroupLayout) {
@@ -245,7 +246,7 @@ public class SortTypeDialogFragment extends DialogFragment {
 						// arguments.
 						listener.onSortTypeItemClick(dialog, selectedItem, sameVerSortType);
 					}
-				}).a();
+				}).build();
 		dialog.setCanceledOnTouchOutside(true);
 		return dialog;
 	}
@@ -255,12 +256,12 @@ public class SortTypeDialogFragment extends DialogFragment {
 	 */
 	private void rotateArrowUp(View iv, boolean withAnimation) {
 		if (withAnimation) {
-			float rotation = com.b.c.a_2.a(iv);
+			float rotation = ViewHelper.getRotation(iv);
 			if (rotation != 0 || rotation != 360) {
-				r.a(iv, "rotation", new float[]{rotation, 360}).b(200).a();
+				ObjectAnimator.ofFloat(iv, "rotation", new float[]{rotation, 360}).setDuration(200).start();
 			}
 		} else {
-			com.b.c.a_2.d(iv, 0);
+			ViewHelper.setRotation(iv, 0);
 		}
 	}
 
@@ -269,12 +270,12 @@ public class SortTypeDialogFragment extends DialogFragment {
 	 */
 	private void rotateArrowDown(View iv, boolean withAnimation) {
 		if (withAnimation) {
-			float rotation = com.b.c.a_2.a(iv);
+			float rotation = ViewHelper.getRotation(iv);
 			if (rotation != 180 || rotation == 360) {
-				r.a(iv, "rotation", new float[]{0, 180}).b(200).a();
+				ObjectAnimator.ofFloat(iv, "rotation", new float[]{0, 180}).setDuration(200).start();
 			}
 		} else {
-			com.b.c.a_2.d(iv, 180);
+			ViewHelper.setRotation(iv, 180);
 		}
 	}
 

@@ -74,13 +74,13 @@ public class UserAppsTabFragment extends BaseFrag implements OnScrollListener,
 		{
 
 	/**
-	 * This is the instance returned by getInstance. u() clears it, so the next call builds a new
+	 * This is the instance returned by getInstance. onDetach() clears it, so the next call builds a new
 	 * fragment.
 	 */
 	private static UserAppsTabFragment instance = null;
 
 	/**
-	 * These are static so scrollItemIntoView can run without an instance. u() sets both to null,
+	 * These are static so scrollItemIntoView can run without an instance. onDetach() sets both to null,
 	 * so static callers must run only while the view exists.
 	 */
 	static Context appContext;
@@ -90,7 +90,7 @@ public class UserAppsTabFragment extends BaseFrag implements OnScrollListener,
 	private DataSetObserver dataSetObserver;
 
 	/**
-	 * True only while the contextual action mode exists. modeCallBack sets and clears it, and u()
+	 * True only while the contextual action mode exists. modeCallBack sets and clears it, and onDetach()
 	 * resets it.
 	 */
 	public static boolean selectionMode = false;
@@ -210,10 +210,10 @@ public class UserAppsTabFragment extends BaseFrag implements OnScrollListener,
 					if (!myPackageName.equals(packageName)) {
 						boolean succeeded = AppUtils.launchApp(getActivity(), curApp);
 						if (!succeeded) {
-							MainActivity.showMessage(R.string.launch_fail);
+							MainActivity.showMessageRes(R.string.launch_fail);
 						}
 					} else {
-						MainActivity.showMessage(R.string.launch_myself);
+						MainActivity.showMessageRes(R.string.launch_myself);
 					}
 					break;
 				case R.id.infoActionLayout:
@@ -221,7 +221,7 @@ public class UserAppsTabFragment extends BaseFrag implements OnScrollListener,
 					break;
 				case R.id.backupActionLayout:
 					// get the backup directory
-					String backupPath = AppUtils.getBackupDirPath(getActivity());
+					String backupPath = AppUtils.getBackupDir(getActivity());
 					if (AppUtils.backupApp(getActivity(), curApp, backupPath) != null) {
 
 						SpannableString spanStr = new SpannableString(
@@ -293,7 +293,7 @@ public class UserAppsTabFragment extends BaseFrag implements OnScrollListener,
 						AppListEvent updateEvent = new AppListEvent(curApp);
 						EventBus.getDefault().post(updateEvent);
 					} else {
-						MainActivity.showMessage(R.string.error);
+						MainActivity.showMessageRes(R.string.error);
 					}
 					break;
 				case R.id.uninstallActionLayout:
@@ -349,7 +349,7 @@ public class UserAppsTabFragment extends BaseFrag implements OnScrollListener,
 	}
 
 	@Override
-	public void onSelectionMenuClick(DialogInterface dialog, int which, int index) {
+	public void onSelectionItemClick(DialogInterface dialog, int which, int index) {
 		// Cases 0 and 1 cover rows 0 to index inclusive, and cases 2 and 3 cover index to the last
 		// row. All four include the long-pressed row.
 		switch (which) {
@@ -389,7 +389,7 @@ public class UserAppsTabFragment extends BaseFrag implements OnScrollListener,
 
 		// 1 runs the app action and 2 opens the share dialog. Other values are ignored.
 		if (which == 1) {
-			AppUtils.handleAppAction(getActivity(), appInfo);
+			AppUtils.openInMarket(getActivity(), appInfo);
 		} else if (which == 2) {
 			// show share dialog
 			shareDialog = ShareDialogHelper.showShareDialog(getActivity(), appInfo,
@@ -398,8 +398,8 @@ public class UserAppsTabFragment extends BaseFrag implements OnScrollListener,
 	}
 
 	@Override
-	public void a(Bundle savedInstanceState) {
-		super.a(savedInstanceState);
+	public void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
 
 	}
 
@@ -486,7 +486,7 @@ public class UserAppsTabFragment extends BaseFrag implements OnScrollListener,
 	}
 
 	@Override
-	public void e(Bundle outState) {
+	public void onSaveInstanceState(Bundle outState) {
 	}
 
 	@Override
@@ -497,7 +497,7 @@ public class UserAppsTabFragment extends BaseFrag implements OnScrollListener,
 		if (item.action.equalsIgnoreCase("ACT_MENU_BACKUP")) {
 			// first check selected count
 			if (adapter.getSelectedItemCnt() == 0) {
-				MainActivity.showMessage(R.string.nothing_selected);
+				MainActivity.showMessageRes(R.string.nothing_selected);
 			} else {
 				// request a backup of the selected apps
 				AppListUpdateEvent event = new AppListUpdateEvent(
@@ -507,7 +507,7 @@ public class UserAppsTabFragment extends BaseFrag implements OnScrollListener,
 		} else if (item.action.equalsIgnoreCase("ACT_MENU_SHARE")) {
 			// first check selected count
 			if (adapter.getSelectedItemCnt() == 0) {
-				MainActivity.showMessage(R.string.nothing_selected);
+				MainActivity.showMessageRes(R.string.nothing_selected);
 			} else {
 				// show share dialog
 				shareDialog = ShareDialogHelper.showShareListDialog(getActivity(),
@@ -517,7 +517,7 @@ public class UserAppsTabFragment extends BaseFrag implements OnScrollListener,
 		} else if (item.action.equalsIgnoreCase("ACT_MENU_UNINSTALL")) {
 			// first check selected count
 			if (adapter.getSelectedItemCnt() == 0) {
-				MainActivity.showMessage(R.string.nothing_selected);
+				MainActivity.showMessageRes(R.string.nothing_selected);
 			} else {
 				// uninstall all selected apps
 				ArrayList<AppInfo> uninstallList = adapter.getSelectedItemList();
@@ -816,32 +816,32 @@ public class UserAppsTabFragment extends BaseFrag implements OnScrollListener,
 	}
 
 	@Override
-	public void d() {
-		super.d();
+	public void onStart() {
+		super.onStart();
 	}
 
 	@Override
-	public void d(Bundle savedInstanceState) {
-		// Registers for EventBus delivery. u() unregisters, so the two calls must stay paired.
-		super.d(savedInstanceState);
-		this.c(false);
-		this.d(false);
+	public void onActivityCreated(Bundle savedInstanceState) {
+		// Registers for EventBus delivery. onDetach() unregisters, so the two calls must stay paired.
+		super.onActivityCreated(savedInstanceState);
+		this.setRetainInstance(false);
+		this.setHasOptionsMenu(false);
 		EventBus.getDefault().register(this);
 	}
 
 	@Override
-	public void e() {
-		super.e();
+	public void onResume() {
+		super.onResume();
 	}
 
 	@Override
-	public void f() {
-		super.f();
+	public void onPause() {
+		super.onPause();
 	}
 
 	@Override
-	public void g() {
-		super.g();
+	public void onStop() {
+		super.onStop();
 	}
 
 	@Override
@@ -864,18 +864,18 @@ public class UserAppsTabFragment extends BaseFrag implements OnScrollListener,
 	}
 
 	@Override
-	public void s() {
-		super.s();
+	public void onDestroyView() {
+		super.onDestroyView();
 	}
 
 	@Override
-	public void t() {
-		super.t();
+	public void onDestroy() {
+		super.onDestroy();
 	}
 
 	@Override
-	public void u() {
-		super.u();
+	public void onDetach() {
+		super.onDetach();
 
 		// Pending fade-outs and delayed refreshes are dropped before references are cleared. The
 		// statics are reset so getInstance builds a new fragment and selectionMode starts false.

@@ -1,10 +1,10 @@
 package com.syveren.software.unused;
 
-import a.a.a.a.b_2;
+import org.apache.commons.io.FileUtils;
 
 import android.graphics.Bitmap;
 import android.graphics.drawable.Drawable;
-import android.support.v7.widget.bm;
+import android.support.v7.widget.RecyclerView;
 import android.text.TextUtils;
 import android.view.View;
 import android.widget.ImageView;
@@ -15,16 +15,16 @@ import com.syveren.software.MainActivity;
 import com.syveren.software.R;
 import com.syveren.software.dao.AppInfo;
 import com.syveren.software.utils.AppUtils;
-import com.d.a.ag;
-import com.d.a.av;
+import com.squareup.picasso.Picasso;
+import com.squareup.picasso.Target;
 
 import java.io.File;
 
 /**
- * Row for one app entry; the av methods below swap the icon between a loaded bitmap and a
+ * Row for one app entry; the Target methods below swap the icon between a loaded bitmap and a
  * placeholder.
  */
-public class AppViewHolder extends bm implements av {
+public class AppViewHolder extends RecyclerView.ViewHolder implements Target {
 
 	final AppListAdapter adapter;
 	
@@ -48,15 +48,16 @@ public class AppViewHolder extends bm implements av {
 			public void onClick(View v) {
 				AppInfo info;
 				
-				// If get(d()) throws, the click is dropped before any file or list is touched.
+				// If get(getAdapterPosition()) throws, the click is dropped before any file or list is
+				// touched.
 				try {
-					info = adapter.appList.get(d());
+					info = adapter.appList.get(getAdapterPosition());
 				} catch (Exception e) {
 					return;
 				}
 				// if delete file succeed , remove element from array
-				if (b_2.b(new File(info.backupFilePath))){
-					adapter.appList.remove(d());
+				if (FileUtils.deleteQuietly(new File(info.backupFilePath))){
+					adapter.appList.remove(getAdapterPosition());
 					// Removes only the first fullAppList entry with the same package name, keeping
 					// it in step with appList.
 					for (int i=0 ; i<adapter.fullAppList.size() ; ++i) {
@@ -65,10 +66,10 @@ public class AppViewHolder extends bm implements av {
 							break;
 						}
 					}
-					adapter.a(adapter.storageViewHolder, 0);
-					adapter.c(d());
+					adapter.onBindViewHolder(adapter.storageViewHolder, 0);
+					adapter.notifyItemRemoved(getAdapterPosition());
 				} else {
-					MainActivity.showMessage(R.string.error);
+					MainActivity.showMessageRes(R.string.error);
 				}
 			}
 
@@ -79,12 +80,12 @@ public class AppViewHolder extends bm implements av {
 
 			@Override
 			public void onClick(View v) {
-				AppInfo info = adapter.appList.get(d());
+				AppInfo info = adapter.appList.get(getAdapterPosition());
 				// Opens the backup file when one is recorded, otherwise the installed apk path.
 				if (TextUtils.isEmpty(info.backupFilePath)) {
-					AppUtils.openApk(adapter.context, info.apkFilePath);
+					AppUtils.installApk(adapter.context, info.apkFilePath);
 				} else {
-					AppUtils.openApk(adapter.context, info.backupFilePath);
+					AppUtils.installApk(adapter.context, info.backupFilePath);
 				}
 			}
 
@@ -93,7 +94,7 @@ public class AppViewHolder extends bm implements av {
 
 	
 	@Override
-	public void a(Bitmap bitmap, ag arg1) {
+	public void onBitmapLoaded(Bitmap bitmap, Picasso.LoadedFrom arg1) {
 		appIcon.setImageBitmap(bitmap);
 	}
 
@@ -101,7 +102,7 @@ public class AppViewHolder extends bm implements av {
 	 * Leaves the current icon as it is.
 	 */
 	@Override
-	public void a(Drawable arg0) {
+	public void onBitmapFailed(Drawable arg0) {
 
 	}
 
@@ -109,7 +110,7 @@ public class AppViewHolder extends bm implements av {
 	 * Falls back to the backup placeholder image.
 	 */
 	@Override
-	public void b(Drawable arg0) {
+	public void onPrepareLoad(Drawable arg0) {
 		appIcon.setImageResource(R.drawable.backupapp_holder);
 	}
 

@@ -1,6 +1,6 @@
 package com.syveren.software.unused;
 
-import android.support.v7.widget.bm;
+import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.LinearLayout;
 import android.widget.TextView;
@@ -12,7 +12,7 @@ import com.syveren.software.widgets.RoundCornerProgressBar;
  * Storage summary row: a capacity bar plus three text lines that animate again whenever the row is
  * tapped.
  */
-public class StorageViewHolder extends bm {
+public class StorageViewHolder extends RecyclerView.ViewHolder {
 
 	final AppListAdapter adapter;
 
@@ -36,21 +36,21 @@ public class StorageViewHolder extends bm {
 		textSdUsed = (TextView) v.findViewById(R.id.textSdUsed);
 		textSdTotal = (TextView) v.findViewById(R.id.textSdTotal);
 		bgLayout = (LinearLayout) v.findViewById(R.id.bgLayout);
-		// Each tap builds fresh animators for the three texts. The second and third get b(200L)
-		// and b(400L) before a(), unlike the first.
+		// Each tap builds fresh animators for the three texts. The second and third get a start
+		// delay of 200 and 400 ms before start(), unlike the first.
 		bgLayout.setOnClickListener(new View.OnClickListener() {
 
 			@Override
 			public void onClick(View v) {
-				com.b.a.d textBackupDirAniBuilder = adapter
+				com.nineoldandroids.animation.AnimatorSet textBackupDirAniBuilder = adapter
 						.createTextAnimator(textBackupDir);
-				com.b.a.d textSdUsedAniBuilder = adapter.createTextAnimator(textSdUsed);
-				com.b.a.d textSdTotalAniBuilder = adapter.createTextAnimator(textSdTotal);
-				textBackupDirAniBuilder.a();
-				textSdUsedAniBuilder.b(200L);
-				textSdUsedAniBuilder.a();
-				textSdTotalAniBuilder.b(400L);
-				textSdTotalAniBuilder.a();
+				com.nineoldandroids.animation.AnimatorSet textSdUsedAniBuilder = adapter.createTextAnimator(textSdUsed);
+				com.nineoldandroids.animation.AnimatorSet textSdTotalAniBuilder = adapter.createTextAnimator(textSdTotal);
+				textBackupDirAniBuilder.start();
+				textSdUsedAniBuilder.setStartDelay(200L);
+				textSdUsedAniBuilder.start();
+				textSdTotalAniBuilder.setStartDelay(400L);
+				textSdTotalAniBuilder.start();
 
 				// ProgressBar
 				float[] progress = adapter.getStorageProgress();

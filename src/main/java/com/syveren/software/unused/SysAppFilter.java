@@ -3,6 +3,7 @@ package com.syveren.software.unused;
 import android.text.TextUtils;
 import android.widget.Filter;
 
+import com.syveren.software.adapters.SysAppListAdapter;
 import com.syveren.software.utils.SectionItem;
 
 import java.util.ArrayList;
@@ -11,9 +12,9 @@ import java.util.TreeMap;
 
 class SysAppFilter extends android.widget.Filter{
 	
-	final SysAppListAdapter_Ani_V2 adapter;
+	final SysAppListAdapter adapter;
 	
-	SysAppFilter(SysAppListAdapter_Ani_V2 adapter) {
+	SysAppFilter(SysAppListAdapter adapter) {
 		super();
 		this.adapter = adapter;
 	}

@@ -9,14 +9,14 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import com.syveren.software.R;
-import com.d.a.ag;
-import com.d.a.av;
+import com.squareup.picasso.Picasso;
+import com.squareup.picasso.Target;
 
 /**
  * Plain field holder for a system app row; the views are assigned from outside. It also takes the
- * av icon callbacks.
+ * Target icon callbacks.
  */
-class SysAppViewHolder implements av {
+class SysAppViewHolder implements Target {
 
 	TextView nameText;
 	TextView versionText;
@@ -34,7 +34,7 @@ class SysAppViewHolder implements av {
 	View divider6;
 
 	@Override
-	public void a(Bitmap bitmap, ag arg1) {
+	public void onBitmapLoaded(Bitmap bitmap, Picasso.LoadedFrom arg1) {
 		iconView.setImageBitmap(bitmap);
 	}
 
@@ -42,7 +42,7 @@ class SysAppViewHolder implements av {
 	 * Leaves the current icon unchanged.
 	 */
 	@Override
-	public void a(Drawable arg0) {
+	public void onBitmapFailed(Drawable arg0) {
 		
 	}
 
@@ -50,7 +50,7 @@ class SysAppViewHolder implements av {
 	 * Shows the system-app placeholder in place of the bitmap.
 	 */
 	@Override
-	public void b(Drawable arg0) {
+	public void onPrepareLoad(Drawable arg0) {
 		iconView.setImageResource(R.drawable.sysapp_holder);
 	}
 

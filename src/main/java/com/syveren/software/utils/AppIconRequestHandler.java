@@ -5,15 +5,14 @@ import android.content.pm.PackageManager;
 import android.graphics.Bitmap;
 import android.graphics.drawable.Drawable;
 
-import com.d.a.ag;
-import com.d.a.am;
-import com.d.a.ap;
-import com.d.a.aq;
+import com.squareup.picasso.Picasso;
+import com.squareup.picasso.Request;
+import com.squareup.picasso.RequestHandler;
 
 /**
  * Custom Picasso request handler to load app icons from package and backups.
  */
-public class AppIconRequestHandler extends ap {
+public class AppIconRequestHandler extends RequestHandler {
     private PackageManager packageManager;
     private Context context;
 
@@ -32,14 +31,14 @@ public class AppIconRequestHandler extends ap {
      * false.
      */
     @Override
-    public boolean a(am data) {
-        return "app-icon".equals(data.d.getScheme()) ||
-               "backup-app-icon".equals(data.d.getScheme());
+    public boolean canHandleRequest(Request data) {
+        return "app-icon".equals(data.uri.getScheme()) ||
+               "backup-app-icon".equals(data.uri.getScheme());
     }
 
     @Override
-    public aq a(am data, int arg1) {
-        String scheme = data.d.getScheme();
+    public Result load(Request data, int arg1) {
+        String scheme = data.uri.getScheme();
         Drawable drawable = null;
         Bitmap bitmap = null;
 
@@ -47,11 +46,11 @@ public class AppIconRequestHandler extends ap {
             if ("app-icon".equals(scheme)) {  // get actual app's icon
                 // The package name is the full URI text minus the scheme prefix, e.g.
                 // app-icon:org.sample gives org.sample.
-                String packageName = data.d.toString().replace("app-icon:", "");
+                String packageName = data.uri.toString().replace("app-icon:", "");
                 drawable = packageManager.getApplicationIcon(packageName);
             } else if ("backup-app-icon".equals(scheme)) { // get backup app's icon
-                String packageName = data.d.toString().replace("backup-app-icon:", "");
-                drawable = AppUtils.loadBackupIcon(context, packageName);
+                String packageName = data.uri.toString().replace("backup-app-icon:", "");
+                drawable = AppUtils.getApkIcon(context, packageName);
             }
         } catch (PackageManager.NameNotFoundException e) {
             e.printStackTrace();
@@ -60,7 +59,7 @@ public class AppIconRequestHandler extends ap {
         if (drawable != null)
             bitmap = AppUtils.drawableToBitmap(drawable);
 
-        aq ret = new aq(bitmap, ag.DISK);
+        Result ret = new Result(bitmap, Picasso.LoadedFrom.DISK);
 
         return ret;
     }

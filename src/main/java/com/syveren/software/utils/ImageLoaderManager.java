@@ -2,20 +2,20 @@ package com.syveren.software.utils;
 
 import android.content.Context;
 
-import com.d.a.ac;
-import com.d.a.ad;
+import com.squareup.picasso.LruCache;
+import com.squareup.picasso.Picasso;
 
 /**
  * Global image loader engine manager
  */
 public class ImageLoaderManager {
-    private static ac picasso = null;
-    private static com.d.a.t downloader = null;
+    private static Picasso picasso = null;
+    private static LruCache downloader = null;
 
     /**
      * Null until init() and again after release().
      */
-    public static synchronized ac getPicasso() {
+    public static synchronized Picasso getPicasso() {
         return picasso;
     }
 
@@ -24,27 +24,27 @@ public class ImageLoaderManager {
      */
     public static void init(Context context) {
         if (picasso == null) {
-            ad builder = new ad(context);
+            Picasso.Builder builder = new Picasso.Builder(context);
             AppIconRequestHandler appIconRequestHandler = new AppIconRequestHandler(context);
-            builder.a(appIconRequestHandler);
-            downloader = new com.d.a.t(context);
-            builder.a(downloader);
+            builder.addRequestHandler(appIconRequestHandler);
+            downloader = new LruCache(context);
+            builder.memoryCache(downloader);
 
-            picasso = builder.a();
+            picasso = builder.build();
         }
     }
 
     public static void clearCache() {
-        downloader.c();
+        downloader.clear();
     }
 
     /**
      * Call only after init(); both fields are null afterwards until the next init.
      */
     public static void release() {
-        picasso.a();
+        picasso.shutdown();
         picasso = null;
-        downloader.c();
+        downloader.clear();
         downloader = null;
     }
 }

@@ -5,6 +5,7 @@ import android.view.View;
 import android.widget.TextView;
 
 import com.afollestad.materialdialogs.MaterialDialog;
+import com.github.lzyzsd.circleprogress.ArcProgress;
 import com.syveren.software.R;
 
 /**
@@ -23,7 +24,7 @@ public class LoadingDialog {
     messageText = (TextView) root.findViewById(R.id.txt);
     // The dialog is built before the message is set. The text view is inside it, so order does not
     // matter here.
-    dialog = new MaterialDialog.Builder(context).a(titleArg).customView(root, false).a();
+    dialog = new MaterialDialog.Builder(context).title(titleArg).customView(root, false).build();
     messageText.setText(message);
   }
 

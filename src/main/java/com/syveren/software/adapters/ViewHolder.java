@@ -9,14 +9,14 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import com.syveren.software.R;
-import com.d.a.ag;
-import com.d.a.av;
+import com.squareup.picasso.Picasso;
+import com.squareup.picasso.Target;
 
 /**
  * Holds the views of one backup row. The three overrides below only ever change iconView; every
  * other field is left untouched here.
  */
-public class BackupIconTarget implements av {
+public class ViewHolder implements Target {
 
     ImageView iconView;
     TextView nameText;
@@ -30,22 +30,34 @@ public class BackupIconTarget implements av {
     View divider;
     public boolean selected;
 
+    // the row's action area ("hover") and the hover views that change with the app's state
+    View hoverLayout;
+    ImageView lockImageView;
+    TextView lockText;
+    View launchView;
+    View detailsView;
+    View deleteView;
+    // adapter position the row is bound to
+    int position;
+    // set on a row whose view was collapsed by the delete animation, so it is not recycled
+    public boolean deleting;
+
     @Override
-    public void a(Bitmap bitmap, ag loadedFrom) {
+    public void onBitmapLoaded(Bitmap bitmap, Picasso.LoadedFrom loadedFrom) {
            iconView.setImageBitmap(bitmap);
     }
     /**
      * Ignores the drawable passed in and always shows the fixed error icon.
      */
     @Override
-    public void a(Drawable errorDrawable) {
+    public void onBitmapFailed(Drawable errorDrawable) {
         iconView.setImageResource(R.drawable.icon_error);
     }
     /**
      * Ignores the drawable passed in and shows the backup list holder image.
      */
     @Override
-    public void b(Drawable placeHolderDrawable) {
+    public void onPrepareLoad(Drawable placeHolderDrawable) {
         iconView.setImageResource(R.drawable.backupapp_holder);
     }
 }

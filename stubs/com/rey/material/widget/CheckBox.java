@@ -1,0 +1,23 @@
+/*
+ * A small stand-in for com.rey.material.widget, written for this project. It holds only what the
+ * app calls: Android's CheckBox plus setCheckedImmediately.
+ */
+package com.rey.material.widget;
+
+import android.content.Context;
+import android.util.AttributeSet;
+
+public class CheckBox extends android.widget.CheckBox {
+
+    public CheckBox(Context context, AttributeSet attrs) {
+        super(context, attrs);
+    }
+
+    /**
+     * Sets the checked state without the check mark's transition animation.
+     */
+    public void setCheckedImmediately(boolean checked) {
+        setChecked(checked);
+        jumpDrawablesToCurrentState();
+    }
+}
