@@ -2,9 +2,7 @@ package com.syveren.software;
 
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
 import android.content.Context;
-import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.support.v4.app.Fragment;
@@ -22,7 +20,6 @@ import java.io.FileOutputStream;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
@@ -42,14 +39,12 @@ public class AppStart {
         SampleApps.installDefaults();
         SampleApps.buildApk(new File(AppUtils.getBackupDir(context)), "com.example.notes",
                 "Notes", "1.1", 11);
-        Activity activity = launch(context);
+        MainActivity activity = SampleApps.startMain();
         final ViewPager pager = (ViewPager) activity.findViewById(R.id.pager);
-        final MainActivity main = (MainActivity) activity;
-        SampleApps.waitFor(() -> main.userApps.size() > 0 && !main.progressDialog.isShowing());
         for (int tab = 0; tab < pager.getAdapter().getCount(); tab++) {
             pager.setCurrentItem(tab);
             shadowOf(activity.getMainLooper()).idle();
-            final Fragment fragment = ((MainActivity) activity).pagerAdapter.getItem(tab);
+            final Fragment fragment = activity.pagerAdapter.getItem(tab);
             SampleApps.waitFor(() -> list(fragment) != null && list(fragment).getAdapter() != null
                     && list(fragment).getAdapter().getCount() > 0);
             System.out.println("== " + pager.getAdapter().getPageTitle(tab));
@@ -68,14 +63,6 @@ public class AppStart {
             bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
         }
         System.out.println("screenshot: " + png.getAbsolutePath());
-    }
-
-    /** Resolves the launcher intent of the manifest and starts its activity. */
-    static Activity launch(Context context) throws Exception {
-        Intent intent = context.getPackageManager().getLaunchIntentForPackage(context.getPackageName());
-        Class<? extends Activity> type = Class.forName(intent.getComponent().getClassName())
-                .asSubclass(Activity.class);
-        return Robolectric.buildActivity(type, intent).setup().get();
     }
 
     static ListView list(Fragment fragment) {

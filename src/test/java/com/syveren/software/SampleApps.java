@@ -2,7 +2,9 @@ package com.syveren.software;
 
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.content.Context;
+import android.content.Intent;
 import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
@@ -16,6 +18,7 @@ import java.nio.file.Files;
 import java.nio.file.StandardCopyOption;
 import java.util.concurrent.Callable;
 
+import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 
 /**
@@ -88,9 +91,26 @@ public final class SampleApps {
 
     /** The samples that the start and the tests use: two user apps and a system app. */
     public static void installDefaults() throws Exception {
+        Context context = RuntimeEnvironment.getApplication();
+        shadowOf(context.getPackageManager()).setApplicationIcon(context.getPackageName(),
+                new BitmapDrawable(context.getResources(), BitmapFactory.decodeByteArray(ICON, 0, ICON.length)));
         install("com.example.notes", "Notes", "1.2", 12, false);
         install("com.example.weather", "Weather", "2.0", 20, false);
         install("com.example.settings", "Settings Provider", "5.0", 50, true);
+    }
+
+    /**
+     * Starts MainActivity through the manifest's launcher intent and lets the app list load.
+     */
+    public static MainActivity startMain() throws Exception {
+        Context context = RuntimeEnvironment.getApplication();
+        Intent intent = context.getPackageManager().getLaunchIntentForPackage(context.getPackageName());
+        Class<? extends Activity> type = Class.forName(intent.getComponent().getClassName())
+                .asSubclass(Activity.class);
+        final MainActivity main = (MainActivity) Robolectric.buildActivity(type, intent).setup().get();
+        waitFor(() -> main.progressDialog != null && !main.progressDialog.isShowing()
+                && main.backupFragment.getView() != null && !main.backupFragment.isLoading());
+        return main;
     }
 
     /** Runs the main looper and lets background work run until the condition holds. */
