@@ -236,6 +236,8 @@ public class MainActivity extends BaseActivity implements RefreshListener,
 
     @Override
     protected void onDestroy() {
+        // The selection ends with its tabs; left open, the next start would end it on gone tabs.
+        finishActionMode();
         EventBus.getDefault().unregister(this);
         unregisterReceiver(packageReceiver);
         unregisterReceiver(sdCardReceiver);

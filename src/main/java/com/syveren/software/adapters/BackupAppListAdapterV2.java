@@ -17,6 +17,7 @@ import android.widget.TextView;
 import com.syveren.software.R;
 import com.syveren.software.dao.AppDbHelper;
 import com.syveren.software.dao.AppInfo;
+import com.syveren.software.events.SingleAppEvent;
 import com.syveren.software.listeners.AppActionListener;
 import com.syveren.software.listeners.ItemClickListener;
 import com.syveren.software.listeners.ItemLongClickListener;
@@ -25,6 +26,8 @@ import com.syveren.software.utils.ImageLoaderManager;
 import com.syveren.software.utils.InstallStatus;
 
 import org.apache.commons.io.FileUtils;
+
+import de.greenrobot.event.EventBus;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -397,15 +400,15 @@ public class BackupAppListAdapterV2 extends BaseAdapter implements Filterable {
     }
 
     /**
-     * Deletes the files of the selected backups; locked ones are kept.
+     * Deletes the files of the selected backups; locked ones are kept. Each deleted one is posted
+     * as a SingleAppEvent, on which the backup tab drops its row.
      */
     public void deleteSelectedItems() {
         for (AppInfo info : getSelectedItemList()) {
             if (!info.selected && FileUtils.deleteQuietly(new File(info.backupFilePath))) {
-                removeFromLists(info);
+                EventBus.getDefault().post(new SingleAppEvent(info));
             }
         }
-        notifyDataSetChanged();
     }
 
     public void lockSelectedItems() {

@@ -363,7 +363,7 @@ public class BackupAppTabFragmentV2 extends BaseFrag implements LoaderManager.Lo
         if (existing == null) {
             getLoaderManager().initLoader(1, null, this);
         } else {
-            getLoaderManager().restartLoader(0, null, this);
+            getLoaderManager().restartLoader(1, null, this);
         }
     }
 

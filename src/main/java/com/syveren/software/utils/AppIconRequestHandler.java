@@ -56,8 +56,10 @@ public class AppIconRequestHandler extends RequestHandler {
             e.printStackTrace();
         }
 
+        // A copy: Picasso recycles the bitmap when it resizes it (fit), and a BitmapDrawable's own
+        // bitmap is shared with the package manager's icon, which the save button reads again.
         if (drawable != null)
-            bitmap = AppUtils.drawableToBitmap(drawable);
+            bitmap = AppUtils.drawableToBitmap(drawable).copy(Bitmap.Config.ARGB_8888, false);
 
         Result ret = new Result(bitmap, Picasso.LoadedFrom.DISK);
 

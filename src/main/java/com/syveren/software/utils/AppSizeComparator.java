@@ -31,6 +31,6 @@ public class AppSizeComparator implements Comparator<AppInfo> {
             result = -result;
         }
 
-        return (int)result;
+        return Long.signum(result);
     }
 }

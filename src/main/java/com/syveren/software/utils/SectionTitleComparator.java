@@ -20,7 +20,7 @@ public class SectionTitleComparator implements Comparator<String> {
      */
     public int compareSectionTitles(String title1, String title2) {
         return "#".equals(title1)
-               ? 1
+               ? ("#".equals(title2) ? 0 : 1)
                : "#".equals(title2)
                   ? -1
                   : collator.compare(title1.toLowerCase(Locale.getDefault()),
