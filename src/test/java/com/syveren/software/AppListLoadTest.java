@@ -7,7 +7,6 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
 import android.content.Context;
 import android.database.sqlite.SQLiteDatabase;
 
@@ -27,9 +26,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
-import org.robolectric.util.ReflectionHelpers;
 
 /** AppLoadTask at start: the first load, later loads from the stored rows, sections, errors. */
 @RunWith(RobolectricTestRunner.class)
@@ -40,7 +37,7 @@ public class AppListLoadTest {
 
     @After
     public void tearDown() {
-        destroy(main);
+        SampleApps.stop(main);
     }
 
     @Test
@@ -65,7 +62,7 @@ public class AppListLoadTest {
         rename("com.example.settings", "Zettings (stored)");
         SampleApps.install("com.example.maps", "Maps", "1.0", 10, false);
         shadowOf(context.getPackageManager()).removePackage("com.example.weather");
-        destroy(main);
+        SampleApps.stop(main);
 
         main = SampleApps.startMain();
         assertEquals("[App Manager, Maps, Notes (stored)]", names(main.userApps));
@@ -129,14 +126,6 @@ public class AppListLoadTest {
             }
         }
         file.delete();
-    }
-
-    /** Ends the screen as the system would, so that the next start gets new tabs. */
-    static void destroy(Activity activity) {
-        if (activity != null && !activity.isDestroyed()) {
-            ((ActivityController<?>) ReflectionHelpers.getField(shadowOf(activity), "controller"))
-                    .pause().stop().destroy();
-        }
     }
 
     static String names(List<AppInfo> apps) {

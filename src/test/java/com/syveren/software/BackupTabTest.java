@@ -38,10 +38,8 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowToast;
-import org.robolectric.util.ReflectionHelpers;
 
 /** The backup tab inside MainActivity, with real APK files in the backup folder. */
 @RunWith(RobolectricTestRunner.class)
@@ -78,13 +76,9 @@ public class BackupTabTest {
     @After
     public void tearDown() {
         if (main != null) {
-            finish();
+            SampleApps.stop(main);
             FileUtils.deleteQuietly(new File(AppUtils.getBackupDir(main)));
         }
-    }
-
-    void finish() {
-        ((ActivityController<?>) ReflectionHelpers.getField(shadowOf(main), "controller")).pause().stop().destroy();
     }
 
     /** The app rows as "name state", or the names of those that pass the filter. */
@@ -272,7 +266,7 @@ public class BackupTabTest {
         assertNull(MainActivity.actionMode);
         assertEquals(Arrays.asList("Clock", "Notes"), rows(i -> i.selected));
 
-        finish();
+        SampleApps.stop(main);
         start();
         assertEquals(Arrays.asList("Clock", "Notes"), rows(i -> i.selected));
         longPress(AppUtils.getBackupDir(main));

@@ -39,7 +39,6 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowToast;
-import org.robolectric.util.ReflectionHelpers;
 
 /** The detail and icon screens, started with the intents that the tabs send. */
 @RunWith(RobolectricTestRunner.class)
@@ -65,14 +64,12 @@ public class DetailScreensTest {
 
     /** The tabs are single instances and the screens stay on the event bus until they end. */
     static void end(MainActivity main, List<ActivityController<?>> screens) {
-        if (main != null) {
-            screens.add((ActivityController<?>) ReflectionHelpers.getField(shadowOf(main), "controller"));
-        }
         for (ActivityController<?> screen : screens) {
             if (!screen.get().isDestroyed()) {
                 screen.pause().stop().destroy();
             }
         }
+        SampleApps.stop(main);
     }
 
     /** The list position of the package's app row. */

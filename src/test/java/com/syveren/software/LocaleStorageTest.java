@@ -34,8 +34,8 @@ public class LocaleStorageTest {
 
     @After
     public void tearDown() {
-        AppListLoadTest.destroy(icon);
-        AppListLoadTest.destroy(main);
+        SampleApps.stop(icon);
+        SampleApps.stop(main);
     }
 
     @Test
@@ -65,7 +65,7 @@ public class LocaleStorageTest {
         assertTrue(main.isFinishing());
         assertTrue(icon.isFinishing());
         // The screen closed in selection mode: the next start begins without it.
-        AppListLoadTest.destroy(main);
+        SampleApps.stop(main);
         main = SampleApps.startMain();
         assertNull(MainActivity.actionMode);
     }

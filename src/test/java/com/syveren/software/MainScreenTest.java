@@ -38,11 +38,9 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
-import org.robolectric.util.ReflectionHelpers;
 
 /** The main screen as the launcher starts it: tabs, drawer, search, sort. */
 @RunWith(RobolectricTestRunner.class)
@@ -61,7 +59,7 @@ public class MainScreenTest {
 
     @After
     public void tearDown() {
-        stop(main); // the tabs and the drawer are single instances until their activity ends
+        SampleApps.stop(main); // the tabs and the drawer are single instances until their activity ends
     }
 
     @Test
@@ -129,7 +127,7 @@ public class MainScreenTest {
         assertEquals(shown.get(1).appSizeStr, key.getText().toString());
         assertEquals(View.VISIBLE, key.getVisibility());
 
-        stop(main);
+        SampleApps.stop(main);
         main = SampleApps.startMain();
         assertEquals(3, main.userAppsFragment.getSortMode());
         assertEquals("[App Manager, Weather, Notes]", names(main.userAppsFragment.getDisplayList()));
@@ -276,13 +274,5 @@ public class MainScreenTest {
             }
         }
         return dialogs;
-    }
-
-    /** Ends the activity as the system would before the next start. */
-    static void stop(MainActivity main) {
-        if (main != null && !main.isDestroyed()) {
-            ((ActivityController<?>) ReflectionHelpers.getField(shadowOf(main), "controller"))
-                    .pause().stop().destroy();
-        }
     }
 }

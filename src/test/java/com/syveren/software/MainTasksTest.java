@@ -49,7 +49,7 @@ public class MainTasksTest {
 
     @After
     public void tearDown() {
-        MainScreenTest.stop(main);
+        SampleApps.stop(main);
     }
 
     @Test

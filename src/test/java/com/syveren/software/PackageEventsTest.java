@@ -52,7 +52,7 @@ public class PackageEventsTest {
     @After
     public void stop() {
         EventBus.getDefault().unregister(this);
-        AppListLoadTest.destroy(main);
+        SampleApps.stop(main);
     }
 
     public void onEvent(AppStatusEvent event) {

@@ -20,6 +20,8 @@ import java.util.concurrent.Callable;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.util.ReflectionHelpers;
 
 /**
  * Real small APK files, made with aapt, installed into Robolectric's package manager.
@@ -111,6 +113,14 @@ public final class SampleApps {
         waitFor(() -> main.progressDialog != null && !main.progressDialog.isShowing()
                 && main.backupFragment.getView() != null && !main.backupFragment.isLoading());
         return main;
+    }
+
+    /** Ends a screen as the system would; the tabs are single instances until it ends. */
+    public static void stop(Activity activity) {
+        if (activity != null && !activity.isDestroyed()) {
+            ((ActivityController<?>) ReflectionHelpers.getField(shadowOf(activity), "controller"))
+                    .pause().stop().destroy();
+        }
     }
 
     /** Runs the main looper and lets background work run until the condition holds. */

@@ -21,8 +21,6 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.android.controller.ActivityController;
-import org.robolectric.util.ReflectionHelpers;
 
 /** The system apps tab inside MainActivity: letter sections, search and the screens it opens. */
 @RunWith(RobolectricTestRunner.class)
@@ -44,8 +42,7 @@ public class SysAppsTabTest {
 
     @After
     public void tearDown() {
-        ((ActivityController<?>) ReflectionHelpers.getField(shadowOf(main), "controller"))
-                .pause().stop().destroy();
+        SampleApps.stop(main);
     }
 
     List<String> rows() {

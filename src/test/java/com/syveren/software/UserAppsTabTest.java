@@ -2,7 +2,6 @@ package com.syveren.software;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertNull;
@@ -38,9 +37,7 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
-import org.robolectric.util.ReflectionHelpers;
 
 /** The user apps tab inside MainActivity: rows, row actions, selection mode and sharing. */
 @RunWith(RobolectricTestRunner.class)
@@ -59,8 +56,7 @@ public class UserAppsTabTest {
 
     @After
     public void tearDown() { // the tabs are single instances until their activity ends
-        ((ActivityController<?>) ReflectionHelpers.getField(shadowOf(main), "controller"))
-                .pause().stop().destroy();
+        SampleApps.stop(main);
     }
 
     void idle() {
