@@ -92,7 +92,7 @@ public class PagerSlidingTabStrip extends HorizontalScrollView {
       }
     });
     // Tabs share the width equally when they fit; otherwise the strip scrolls.
-    tabsContainer.addView(tab, position, new LinearLayout.LayoutParams(0, LayoutParams.MATCH_PARENT, 1.0f));
+    tabsContainer.addView(tab, position, new LinearLayout.LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.MATCH_PARENT, 1.0f));
   }
 
   /**
