@@ -121,7 +121,7 @@ public class BackupTabTest {
         final View notes = row("Notes");
         assertEquals("Notes 1.1", text(notes, R.id.app_name) + " " + text(notes, R.id.app_version));
         File file = new File(dir, "com.example.notes-11.apk");
-        assertEquals(file.getName(), ((AppInfo) list.getItemAtPosition(pos("Notes"))).backupFileName);
+        assertEquals(file.getName(), text(notes, R.id.app_filename));
         assertTrue(text(notes, R.id.app_size).endsWith("KB"));
         assertEquals("Higher version installed", text(notes, R.id.uninstallTxt));
         assertEquals("", text(row("Weather"), R.id.uninstallTxt));

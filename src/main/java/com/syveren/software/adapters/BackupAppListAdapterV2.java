@@ -171,6 +171,7 @@ public class BackupAppListAdapterV2 extends BaseAdapter implements Filterable {
 
         holder.nameText.setText(info.appName);
         holder.versionText.setText(info.versionName);
+        holder.fileNameText.setText(info.backupFileName);
         holder.sizeText.setText(info.appSizeStr);
         holder.dateText.setText(info.lastModifiedTimeStr);
         holder.itemLayout.setBackgroundResource(info.backedUp ? R.color.selected_item_bg : R.color.transparent);
@@ -207,6 +208,7 @@ public class BackupAppListAdapterV2 extends BaseAdapter implements Filterable {
         holder.iconView = (ImageView) view.findViewById(R.id.app_icon);
         holder.nameText = (TextView) view.findViewById(R.id.app_name);
         holder.versionText = (TextView) view.findViewById(R.id.app_version);
+        holder.fileNameText = (TextView) view.findViewById(R.id.app_filename);
         holder.statusText = (TextView) view.findViewById(R.id.uninstallTxt);
         holder.sizeText = (TextView) view.findViewById(R.id.app_size);
         holder.dateText = (TextView) view.findViewById(R.id.app_date);

@@ -29,6 +29,7 @@ public class ViewHolder implements Target {
     LinearLayout rightLayout;
     View divider;
     public boolean selected;
+    TextView fileNameText;
 
     // the row's action area ("hover") and the hover views that change with the app's state
     View hoverLayout;
