@@ -120,13 +120,7 @@ public class UserAppListAdapter extends ArrayAdapter<AppInfo> {
     }
 
     public int getSelectedItemCnt() {
-        int count = 0;
-        for (AppInfo appInfo : AppListDisplay) {
-            if (appInfo.backedUp) {
-                count++;
-            }
-        }
-        return count;
+        return getSelectedItemList().size();
     }
 
     public ArrayList<AppInfo> getSelectedItemList() {
