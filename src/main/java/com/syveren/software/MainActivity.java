@@ -79,6 +79,7 @@ public class MainActivity extends BaseActivity implements RefreshListener,
     private DrawerLayout drawerLayout;
     private ActionBarDrawerToggle drawerToggle;
     private boolean selectionMode = false;
+    private Menu optionsMenu;
 
     private PackageEventReceiver packageReceiver;
     private SdCardReceiver sdCardReceiver;
@@ -250,6 +251,7 @@ public class MainActivity extends BaseActivity implements RefreshListener,
     @Override
     public boolean onCreateOptionsMenu(Menu menu) {
         getMenuInflater().inflate(R.menu.main_menu, menu);
+        optionsMenu = menu;
         final SearchView searchView = (SearchView) MenuItemCompat.getActionView(menu.findItem(R.id.menu_search));
         searchView.setOnQueryTextListener(new SearchView.OnQueryTextListener() {
             @Override
@@ -268,12 +270,13 @@ public class MainActivity extends BaseActivity implements RefreshListener,
     }
 
     /**
-     * Search and sort are hidden while rows are being selected; the system tab, sorted by its
-     * sections, has no sort.
+     * Search and sort are hidden while rows are being selected, but an open search stays with its
+     * query; the system tab, sorted by its sections, has no sort.
      */
     @Override
     public boolean onPrepareOptionsMenu(Menu menu) {
-        menu.findItem(R.id.menu_search).setVisible(!selectionMode);
+        MenuItem search = menu.findItem(R.id.menu_search);
+        search.setVisible(!selectionMode || MenuItemCompat.isActionViewExpanded(search));
         menu.findItem(R.id.menu_sort).setVisible(!selectionMode && viewPager.getCurrentItem() != SYSTEM_TAB);
         return super.onPrepareOptionsMenu(menu);
     }
@@ -344,8 +347,13 @@ public class MainActivity extends BaseActivity implements RefreshListener,
         finishActionMode();
     }
 
+    /**
+     * Shows or hides the items in place: a menu built anew would close the search and empty it.
+     */
     void updateMenuState() {
-        supportInvalidateOptionsMenu();
+        if (optionsMenu != null) {
+            onPrepareOptionsMenu(optionsMenu);
+        }
     }
 
     /**

@@ -15,6 +15,7 @@ import android.support.v4.view.ViewPager;
 import android.support.v7.widget.SearchView;
 import android.support.v7.widget.Toolbar;
 import android.view.Menu;
+import android.view.MenuItem;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.AbsListView;
@@ -107,6 +108,23 @@ public class MainScreenTest {
         waitForUserTab("[\u5730\u56fe]");
         search.setQuery("", false);
         waitForUserTab("[App Manager, Notes, Weather, \u5730\u56fe]");
+    }
+
+    @Test
+    public void searchStaysWhileRowsAreSelected() throws Exception {
+        main = SampleApps.startMain();
+        MenuItem item = menu(main).findItem(R.id.menu_search);
+        MenuItemCompat.expandActionView(item);
+        ((SearchView) MenuItemCompat.getActionView(item)).setQuery("notes", false);
+        waitForUserTab("[Notes]");
+        ListView list = main.userAppsFragment.getListView();
+        list.getOnItemLongClickListener().onItemLongClick(list, null, 0, 0);
+        idle();
+        assertEquals("1 / 1", MainActivity.actionMode.getTitle().toString());
+        item = menu(main).findItem(R.id.menu_search); // as the menu holds it now
+        assertTrue(MenuItemCompat.isActionViewExpanded(item));
+        assertEquals("notes", ((SearchView) MenuItemCompat.getActionView(item)).getQuery().toString());
+        assertEquals("[Notes]", names(main.userAppsFragment.getDisplayList()));
     }
 
     @Test

@@ -16,11 +16,13 @@ import java.io.File;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.StandardCopyOption;
+import java.time.Duration;
 import java.util.concurrent.Callable;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowSystemClock;
 import org.robolectric.util.ReflectionHelpers;
 
 /**
@@ -123,7 +125,10 @@ public final class SampleApps {
         }
     }
 
-    /** Runs the main looper and lets background work run until the condition holds. */
+    /**
+     * Runs the main looper and lets background work run until the condition holds; the clock moves
+     * on with the wait, so delayed hand-overs (Picasso's batches) come due.
+     */
     public static void waitFor(Callable<Boolean> condition) throws Exception {
         for (int i = 0; i < 400; i++) {
             shadowOf(Looper.getMainLooper()).idle();
@@ -131,6 +136,7 @@ public final class SampleApps {
                 return;
             }
             Thread.sleep(25);
+            ShadowSystemClock.advanceBy(Duration.ofMillis(25));
         }
         throw new AssertionError("timed out");
     }
