@@ -47,7 +47,7 @@ class AppBackupTask extends AsyncTask<Void, String, Void> {
             // progress[0] is the 1-based count as text, progress[1] the app being backed up.
             progress[0] = "" + count;
             progress[1] = appInfo.appName;
-            publishProgress(progress);
+            publishProgress(progress.clone());
             // A non-null return counts as success and is used as the file path for sharing; null
             // marks a failure.
             String packageName = AppUtils.backupApp(MainActivity.appContext, appInfo, this.backupDir);
@@ -98,8 +98,10 @@ class AppBackupTask extends AsyncTask<Void, String, Void> {
             message = message.substring(0, message.lastIndexOf("\n"));
             MainActivity.showMessage(this.activity.getString(R.string.error) + ":\n" + message);
         } else if (this.sendUri) {
-            if (this.uris.size() <= 1) {
+            if (this.uris.size() == 1) {
                 AppUtils.shareFile(MainActivity.appContext, this.uris.get(0));
+            } else if (this.uris.size() > 1) {
+                AppUtils.shareFiles(MainActivity.appContext, this.uris);
             }
         } else {
             MainActivity.showMessageRes(R.string.backup_success);

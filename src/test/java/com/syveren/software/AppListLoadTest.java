@@ -24,6 +24,7 @@ import java.util.List;
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
@@ -84,6 +85,14 @@ public class AppListLoadTest {
                 items(main.systemAppItems));
         assertEquals("[0, 2, 5]", Arrays.asList(main.sectionPositions.get("A"),
                 main.sectionPositions.get("S"), main.sectionPositions.get("#")).toString());
+    }
+
+    @Test
+    public void closingBeforeTheListsLoadedEndsCleanly() throws Exception {
+        SampleApps.installDefaults();
+        main = Robolectric.buildActivity(MainActivity.class).setup().get(); // the load is not run yet
+        SampleApps.stop(main); // nor is the backup tab's
+        assertTrue(main.isDestroyed());
     }
 
     @Test

@@ -74,13 +74,21 @@ public class MainScreenTest {
         assertEquals("1.0", ((TextView) main.findViewById(R.id.ver)).getText().toString());
         String text = context.getString(R.string.whats_new_text);
         assertTrue(dialogs(text).get(0).isShowing());
-        new WhatsNewDialog(main).showIfNewVersion(R.string.whats_new_text); // version 1 seen
+        int[] dismissed = {0};
+        WhatsNewDialog whatsNew = new WhatsNewDialog(main);
+        whatsNew.dismissListener = dialog -> dismissed[0]++;
+        whatsNew.showIfNewVersion(R.string.whats_new_text); // version 1 seen: only the listener runs
         assertEquals(1, dialogs(text).size());
+        assertEquals(1, dismissed[0]);
         SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(context);
         prefs.edit().putInt("whats_new_last_shown", 2).commit(); // a later version was seen
-        new WhatsNewDialog(main).showIfNewVersion(R.string.whats_new_text);
+        whatsNew.showIfNewVersion(R.string.whats_new_text);
         assertEquals(2, dialogs(text).size());
         assertEquals(1, prefs.getInt("whats_new_last_shown", 0));
+        assertEquals(1, dismissed[0]); // the shown dialog tells when it closes
+        dialogs(text).get(1).dismiss();
+        idle();
+        assertEquals(2, dismissed[0]);
     }
 
     @Test

@@ -3,8 +3,10 @@ package com.syveren.software;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
+import android.content.Intent;
 import android.preference.PreferenceManager;
 import android.support.v4.view.ViewPager;
 import android.widget.ListView;
@@ -60,6 +62,12 @@ public class MainTasksTest {
         assertFalse(MainScreenTest.dialogs(context.getString(R.string.saving_apps)).get(0).isShowing());
         assertTrue(new File(backupDir, "Notes_v1.2(12).apk").isFile());
         assertTrue(new File(backupDir, "Weather_v2.0(20).apk").isFile());
+        new AppBackupTask(main, userApps("Notes", "Weather"), true).execute(); // backed up to be shared
+        SampleApps.waitFor(() -> shadowOf(RuntimeEnvironment.getApplication()).peekNextStartedActivity() != null);
+        Intent sent = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()
+                .getParcelableExtra(Intent.EXTRA_INTENT);
+        assertEquals(Intent.ACTION_SEND_MULTIPLE, sent.getAction());
+        assertEquals(2, sent.getParcelableArrayListExtra(Intent.EXTRA_STREAM).size());
 
         // a row's own backup reports in the snackbar, whose View shows the backup tab
         ListView list = (ListView) main.userAppsFragment.getView().findViewById(android.R.id.list);

@@ -104,5 +104,7 @@ public class SysAppsTabTest {
         assertEquals("Notes", ((AppInfo) user.getItemAtPosition(0)).appName);
         assertEquals(Arrays.asList(), search("zzz"));
         assertEquals(9, search("").size());
+        main.systemAppItems.clear(); // as a reload does first
+        assertEquals(Arrays.asList(), search("o"));
     }
 }

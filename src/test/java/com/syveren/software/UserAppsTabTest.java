@@ -13,6 +13,7 @@ import android.content.IntentFilter;
 import android.net.Uri;
 import android.provider.Settings;
 import android.support.v4.app.DialogFragment;
+import android.support.v4.app.FragmentActivity;
 import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.widget.AbsListView;
@@ -22,6 +23,8 @@ import android.widget.TextView;
 
 import com.afollestad.materialdialogs.MaterialDialog;
 import com.syveren.software.dao.AppInfo;
+import com.syveren.software.fragments.MoreActionDialogFragment;
+import com.syveren.software.fragments.SelectionDialogFragment;
 import com.syveren.software.utils.AppUtils;
 import com.syveren.software.utils.ShareDialogHelper;
 
@@ -36,7 +39,9 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
 /** The user apps tab inside MainActivity: rows, row actions, selection mode and sharing. */
@@ -295,6 +300,23 @@ public class UserAppsTabTest {
         range(1, 1);
         assertEquals("--x", selected());
         assertEquals("1 / 3", MainActivity.actionMode.getTitle().toString());
+    }
+
+    @Test
+    public void rowDialogsCloseWhenTheSystemRecreatesThem() {
+        ActivityController<FragmentActivity> host = Robolectric.buildActivity(FragmentActivity.class).setup();
+        MoreActionDialogFragment more = new MoreActionDialogFragment();
+        more.configure(app(1), 0, false, main.userAppsFragment);
+        more.show(host.get().getSupportFragmentManager(), "more");
+        SelectionDialogFragment range = new SelectionDialogFragment();
+        range.configure(app(1), 1, false, false, main.userAppsFragment, null);
+        range.show(host.get().getSupportFragmentManager(), "range");
+        idle();
+        host.recreate(); // as after a change of font size: both come back without configure
+        idle();
+        assertNull(host.get().getSupportFragmentManager().findFragmentByTag("more"));
+        assertNull(host.get().getSupportFragmentManager().findFragmentByTag("range"));
+        host.pause().stop().destroy();
     }
 
     @Test

@@ -12,6 +12,8 @@ import java.util.TreeMap;
 class SysAppFilter extends Filter {
 
     final SysAppListAdapter adapter;
+    /** The section map of the last filtering, handed to the adapter with its list. */
+    private TreeMap<String, Integer> sectionMap;
 
     SysAppFilter(SysAppListAdapter adapter) {
         this.adapter = adapter;
@@ -25,14 +27,14 @@ class SysAppFilter extends Filter {
      */
     @Override
     protected FilterResults performFiltering(CharSequence constraint) {
-        // Start from the full list and full map, so an empty constraint restores everything. Both
-        // are the adapter's own objects, not copies.
-        adapter.mSectionInListPosMapDisplay = adapter.mSectionInListPosMapFull;
+        // Start from the full list and full map, so an empty constraint (or an empty list, as while
+        // a reload runs) restores everything. Both are the adapter's own objects, not copies.
+        sectionMap = adapter.mSectionInListPosMapFull;
         FilterResults results = new FilterResults();
         results.values = adapter.mSysAppListWapperFull;
         results.count = adapter.mSysAppListWapperFull.size();
 
-        if (!TextUtils.isEmpty(constraint)) {
+        if (!TextUtils.isEmpty(constraint) && !adapter.mSysAppListWapperFull.isEmpty()) {
             ArrayList<SectionItem> filtered = new ArrayList<>();
             TreeMap<String, Integer> sectionPos = new TreeMap<>();
 
@@ -75,7 +77,7 @@ class SysAppFilter extends Filter {
 
             results.values = filtered;
             results.count = filtered.size();
-            adapter.mSectionInListPosMapDisplay = sectionPos;
+            sectionMap = sectionPos;
         }
         return results;
     }
@@ -84,6 +86,7 @@ class SysAppFilter extends Filter {
     @Override
     protected void publishResults(CharSequence constraint, FilterResults results) {
         adapter.mSysAppListWapperDisplay = (ArrayList<SectionItem>) results.values;
+        adapter.mSectionInListPosMapDisplay = sectionMap;
         adapter.notifyDataSetChanged();
     }
 

@@ -136,10 +136,7 @@ public class AppInfo implements Parcelable {
     @Override
     public void writeToParcel(Parcel dest, int flags) {
         // A null id is sent as -1, and createFromParcel turns any negative value back into null.
-        if (id == null) {
-            id = -1L;
-        }
-        dest.writeLong(id);
+        dest.writeLong(id == null ? -1L : id);
         dest.writeString(appName);
         dest.writeString(appNamePinyin);
         dest.writeString(appSortName);
@@ -178,6 +175,11 @@ public class AppInfo implements Parcelable {
         if (packageName.equals(other.packageName) == false) return false;
         if (versionCode != other.versionCode) return false;
         return true;
+    }
+
+    @Override
+    public int hashCode() {
+        return 31 * packageName.hashCode() + versionCode;
     }
 
     public static final Parcelable.Creator<AppInfo> CREATOR = new Creator<AppInfo>() {

@@ -42,13 +42,13 @@ public class WhatsNewDialog extends BaseDialog {
 			SharedPreferences.Editor edit = sp.edit();
 			edit.putInt("whats_new_last_shown", getVersionCode());
 			edit.commit();
+		} else {
+			/**
+			 * Call our dismiss listener here when the dialog was not shown, so code that waits to
+			 * trigger on dismiss still runs; a shown dialog relays its own dismiss.
+			 */
+			if (dismissListener != null) dismissListener.onDismiss(null);
 		}
-		
-		/**
-		 * Call our dismiss listener here regardless of whether the dialog was shown,
-		 * so code that waits to trigger on dismiss still runs.
-		 */
-		if (dismissListener != null) dismissListener.onDismiss(null);
 	}
 	
 	/**

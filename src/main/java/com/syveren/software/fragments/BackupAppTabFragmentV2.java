@@ -731,7 +731,11 @@ public class BackupAppTabFragmentV2 extends BaseFrag implements LoaderManager.Lo
         adapter.setDataSource(appList);
 
         // Keeps the empty view and the listener in step with every adapter change. An open hover
-        // is closed without animation, because its row may have moved.
+        // is closed without animation, because its row may have moved. The last load's observer
+        // is replaced.
+        if (dataSetObserver != null) {
+            adapter.unregisterDataSetObserver(dataSetObserver);
+        }
         dataSetObserver = new DataSetObserver() {
             @Override
             public void onChanged() {
@@ -1138,15 +1142,18 @@ public class BackupAppTabFragmentV2 extends BaseFrag implements LoaderManager.Lo
 
     /**
      * Selects the pending row, then waits 500 ms for layout before looking up its child to shake.
-     * If the row is still off screen nothing shakes.
+     * If the row is still off screen nothing shakes. The row is taken once: a later event waits
+     * for the next single-app update.
      */
     public void onEventMainThread(EventUtils eventUtils) {
         if (pendingScrollPosition != -1) {
-            listView.setSelection(pendingScrollPosition);
+            final int position = pendingScrollPosition;
+            pendingScrollPosition = -1;
+            listView.setSelection(position);
             handler.postDelayed(new Runnable() {
                 @Override
                 public void run() {
-                    View view = listView.getChildAt(pendingScrollPosition
+                    View view = listView.getChildAt(position
                             - listView.getFirstVisiblePosition());
                     if (view != null) {
                         Animation anim = AnimationUtils.loadAnimation(
@@ -1303,7 +1310,7 @@ public class BackupAppTabFragmentV2 extends BaseFrag implements LoaderManager.Lo
         super.onDetach();
         handler.removeCallbacksAndMessages(null);
 
-        if (!loader.isLoading()) {
+        if (loader != null && loader.isLoading()) {
             loader.cancelLoad();
         }
 

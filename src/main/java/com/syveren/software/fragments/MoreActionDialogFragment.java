@@ -51,6 +51,19 @@ public class MoreActionDialogFragment extends DialogFragment {
         this.showInfo = showInfo;
     }
 
+    /**
+     * Recreated by the system after a configuration change, configure was never called: the
+     * dialog has nothing to show and is dismissed.
+     */
+    @Override
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        if (appInfo == null) {
+            setShowsDialog(false);
+            dismissAllowingStateLoss();
+        }
+    }
+
     @Override
     public Dialog onCreateDialog(Bundle savedInstanceState) {
         Drawable drawable = null;

@@ -46,6 +46,19 @@ public class SelectionDialogFragment extends DialogFragment {
         icon = icon_;
     }
 
+    /**
+     * Recreated by the system after a configuration change, configure was never called: the
+     * dialog has nothing to show and is dismissed.
+     */
+    @Override
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        if (appInfo == null) {
+            setShowsDialog(false);
+            dismissAllowingStateLoss();
+        }
+    }
+
     @Override
     public Dialog onCreateDialog(Bundle savedInstanceState) {
         // selectBelow wins when both flags are true; with neither set, all four actions are

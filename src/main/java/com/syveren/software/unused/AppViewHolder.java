@@ -58,10 +58,10 @@ public class AppViewHolder extends RecyclerView.ViewHolder implements Target {
 				// if delete file succeed , remove element from array
 				if (FileUtils.deleteQuietly(new File(info.backupFilePath))){
 					adapter.appList.remove(getAdapterPosition());
-					// Removes only the first fullAppList entry with the same package name, keeping
-					// it in step with appList.
+					// Removes the fullAppList entry of the same backup file, keeping it in step with
+					// appList.
 					for (int i=0 ; i<adapter.fullAppList.size() ; ++i) {
-						if (adapter.fullAppList.get(i).packageName.equals(info.packageName)) {
+						if (adapter.fullAppList.get(i).backupFilePath.equals(info.backupFilePath)) {
 							adapter.fullAppList.remove(i);
 							break;
 						}

@@ -13,6 +13,8 @@ import java.util.TreeMap;
 class SysAppFilter extends android.widget.Filter{
 	
 	final SysAppListAdapter adapter;
+	/** The section map of the last filtering, handed to the adapter with its list. */
+	private TreeMap<String, Integer> sectionMap;
 	
 	SysAppFilter(SysAppListAdapter adapter) {
 		super();
@@ -21,13 +23,14 @@ class SysAppFilter extends android.widget.Filter{
 
 	@Override
 	protected FilterResults performFiltering(CharSequence constraint) {
-		// With an empty constraint, the full list and the full section map are published
-		// unchanged.
-		adapter.mSectionInListPosMapDisplay = adapter.mSectionInListPosMapFull;
+		// With an empty constraint or an empty list, the full list and the full section map are
+		// published unchanged.
+		sectionMap = adapter.mSectionInListPosMapFull;
 		FilterResults tempResults = new FilterResults();
 		tempResults.values = adapter.mSysAppListWapperFull;
 		tempResults.count = adapter.mSysAppListWapperFull.size();
-		if (!TextUtils.isEmpty(constraint)) {
+		if (!TextUtils.isEmpty(constraint) && !adapter.mSysAppListWapperFull.isEmpty()) {
+			constraint = constraint.toString().toLowerCase(Locale.getDefault());
 			ArrayList<SectionItem> filterList = new ArrayList<SectionItem>();
 			TreeMap<String, Integer> sectionInListPosMap = new TreeMap<String, Integer>();
 			for (SectionItem si : adapter.mSysAppListWapperFull) {
@@ -54,7 +57,7 @@ class SysAppFilter extends android.widget.Filter{
 
 				} else if (si.sectionIndex == 0) {
 					// Matches on the app name or its pinyin form, both lowercased in the default
-					// locale.
+					// locale, as the constraint is.
 					if (si.appInfo.appName.toLowerCase(Locale.getDefault())
 							.contains(constraint)
 							|| si.appInfo.appNamePinyin
@@ -72,7 +75,7 @@ class SysAppFilter extends android.widget.Filter{
 			}
 			tempResults.values = filterList;
 			tempResults.count = filterList.size();
-			adapter.mSectionInListPosMapDisplay = sectionInListPosMap;
+			sectionMap = sectionInListPosMap;
 		}
 		return tempResults;
 	}
@@ -81,6 +84,7 @@ class SysAppFilter extends android.widget.Filter{
 	protected void publishResults(CharSequence constraint,
 			FilterResults results) {
 		adapter.mSysAppListWapperDisplay = (ArrayList<SectionItem>) results.values;
+		adapter.mSectionInListPosMapDisplay = sectionMap;
 		adapter.notifyDataSetChanged();
 	}
 }

@@ -599,6 +599,16 @@ public class AppUtils {
         context.startActivity(chooser);
     }
 
+    /**
+     * Offers several files at once to every app that takes APKs.
+     */
+    public static void shareFiles(Context context, ArrayList<Uri> uris) {
+        Intent intent = new Intent(Intent.ACTION_SEND_MULTIPLE);
+        intent.setType(APK_MIME_TYPE);
+        intent.putParcelableArrayListExtra(Intent.EXTRA_STREAM, uris);
+        context.startActivity(Intent.createChooser(intent, null).addFlags(Intent.FLAG_ACTIVITY_NEW_TASK));
+    }
+
     public static List<ShareTargetInfo> getShareTargets(Context context, Uri uri) {
         Intent intent = new Intent(Intent.ACTION_SEND);
         intent.setType(APK_MIME_TYPE);

@@ -172,7 +172,7 @@ public class FileLogger {
 
             Log.d(tag, formatted);
             if (writeToFile) {
-                instance.appendToFile(msg);
+                instance.appendToFile(formatted);
             }
         }
     }
