@@ -603,10 +603,15 @@ public class AppUtils {
      * Offers several files at once to every app that takes APKs.
      */
     public static void shareFiles(Context context, ArrayList<Uri> uris) {
+        context.startActivity(Intent.createChooser(sendFilesIntent(uris), null)
+                .addFlags(Intent.FLAG_ACTIVITY_NEW_TASK));
+    }
+
+    private static Intent sendFilesIntent(ArrayList<Uri> uris) {
         Intent intent = new Intent(Intent.ACTION_SEND_MULTIPLE);
         intent.setType(APK_MIME_TYPE);
         intent.putParcelableArrayListExtra(Intent.EXTRA_STREAM, uris);
-        context.startActivity(Intent.createChooser(intent, null).addFlags(Intent.FLAG_ACTIVITY_NEW_TASK));
+        return intent;
     }
 
     public static List<ShareTargetInfo> getShareTargets(Context context, Uri uri) {
@@ -624,10 +629,7 @@ public class AppUtils {
         for (AppInfo appInfo : appList) {
             uris.add(Uri.parse("file://" + (mode == 2 ? appInfo.backupFilePath : appInfo.apkFilePath)));
         }
-        Intent intent = new Intent(Intent.ACTION_SEND_MULTIPLE);
-        intent.setType(APK_MIME_TYPE);
-        intent.putParcelableArrayListExtra(Intent.EXTRA_STREAM, uris);
-        return queryTargets(context, intent);
+        return queryTargets(context, sendFilesIntent(uris));
     }
 
     public static List<ShareTargetInfo> getEmailTargets(Context context, String text) {
