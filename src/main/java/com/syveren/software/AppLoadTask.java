@@ -89,9 +89,9 @@ class AppLoadTask extends AsyncTask<Void, Integer, Void> {
                     if (idx != -1) {
                         // This package is always loaded fresh rather than taken from its stored
                         // row.
-                        if (AppStoragePaths.label.equals(packageInfo.packageName)) {
+                        if (AppStoragePaths.ownPackageName.equals(packageInfo.packageName)) {
                             hasSelf = true;
-                            this.activity.userApps.add(AppUtils.loadAppInfo(MainActivity.appContext, AppStoragePaths.label));
+                            this.activity.userApps.add(AppUtils.loadAppInfo(MainActivity.appContext, AppStoragePaths.ownPackageName));
                         } else {
                             this.activity.userApps.add((AppInfo) sharedUser.get(idx));
                         }
@@ -118,17 +118,17 @@ class AppLoadTask extends AsyncTask<Void, Integer, Void> {
                     if (appInfo.sysApp) {
                         this.activity.systemApps.add(appInfo);
                     } else {
-                        if (AppStoragePaths.label.equals(packageInfo.packageName)) {
+                        if (AppStoragePaths.ownPackageName.equals(packageInfo.packageName)) {
                             hasSelf = true;
                         }
                         this.activity.userApps.add(appInfo);
                     }
                 }
             }
-            // The AppStoragePaths.label package is always in the user list, even when it was not
-            // among the installed packages.
+            // This app itself is always in the user list, even when it was not among the installed
+            // packages.
             if (!hasSelf) {
-                this.activity.userApps.add(AppUtils.loadAppInfo(MainActivity.appContext, AppStoragePaths.label));
+                this.activity.userApps.add(AppUtils.loadAppInfo(MainActivity.appContext, AppStoragePaths.ownPackageName));
             }
             // What remains are rows whose packages are no longer installed.
             AppDbHelper.deleteAll(MainActivity.appContext, sharedUser);

@@ -103,9 +103,8 @@ public class IconDisplayActivity extends SwipeBackActivity {
         contentRoot = findViewById(R.id.content_root);
         appNameView.setText(appInfo.appName);
 
-        // When packageName equals AppStoragePaths.label, a bundled drawable is used instead of
-        // loading through Picasso.
-        if(appInfo.packageName.equals(AppStoragePaths.label)){
+        // This app's own icon is a bundled drawable instead of one loaded through Picasso.
+        if(appInfo.packageName.equals(AppStoragePaths.ownPackageName)){
             iconView.setImageResource(R.drawable.app_icon_md_hd);
         } else {
             // Types 0 and 1 load the installed-app icon key, 2 loads the backup icon key, and any
@@ -132,7 +131,7 @@ public class IconDisplayActivity extends SwipeBackActivity {
                 @Override
                 public void onClick(View v) {
                     Bitmap bitmap;
-                    if(AppStoragePaths.label.equals(appInfo.packageName))
+                    if(AppStoragePaths.ownPackageName.equals(appInfo.packageName))
                       bitmap = AppUtils.drawableToBitmap(getResources().getDrawable(R.drawable.app_icon_md_hd));
                     else if(appType == 2){
                       // For backups, the icon is read from the backup APK file, not from an

@@ -153,7 +153,7 @@ public class MainActivity extends BaseActivity implements RefreshListener,
         appContext = getApplicationContext();
         toast = Toast.makeText(appContext, "", Toast.LENGTH_SHORT);
         handler = new MainHandler(this);
-        AppStoragePaths.label = getPackageName();
+        AppStoragePaths.ownPackageName = getPackageName();
         ImageLoaderManager.init(appContext);
         ExternalStorageHelper.refresh();
 

@@ -62,9 +62,9 @@ class PackageEventReceiver extends BroadcastReceiver {
                 }
                 if (!found) {
                     for (int i2 = 0; i2 < this.activity.systemAppItems.size(); i2++) {
-                        // Only items with sectionIndex 0 carry an appInfo; header items are built
+                        // Only items with itemType 0 carry an appInfo; header items are built
                         // with 1 and a null app, so the index check must come first.
-                        if (this.activity.systemAppItems.get(i2).sectionIndex == 0 && this.activity.systemAppItems.get(i2).appInfo.getPackageName().equals(packageName)) {
+                        if (this.activity.systemAppItems.get(i2).itemType == 0 && this.activity.systemAppItems.get(i2).appInfo.getPackageName().equals(packageName)) {
                             AppDbHelper.delete(MainActivity.appContext, this.activity.systemAppItems.get(i2).appInfo);
                             appInfo = AppUtils.loadAppInfo(MainActivity.appContext, packageName);
                             // Set explicitly because the entry came from the system list, so the
@@ -96,7 +96,7 @@ class PackageEventReceiver extends BroadcastReceiver {
                 if (AppDbHelper.insert(MainActivity.appContext, appInfo)) {
                     if (appInfo.sysApp) {
                         for (int i3 = 0; i3 < this.activity.systemAppItems.size(); i3++) {
-                            if (this.activity.systemAppItems.get(i3).sectionIndex == 0 && this.activity.systemAppItems.get(i3).appInfo.getPackageName().equals(packageName)) {
+                            if (this.activity.systemAppItems.get(i3).itemType == 0 && this.activity.systemAppItems.get(i3).appInfo.getPackageName().equals(packageName)) {
                                 this.activity.systemAppItems.get(i3).appInfo = appInfo;
                                 this.activity.systemAppsFragment.refreshList();
                                 break;
@@ -140,7 +140,7 @@ class PackageEventReceiver extends BroadcastReceiver {
             // System items are searched only when no user app matched.
             if (removedApp == null) {
                 for (int i5 = 0; i5 < this.activity.systemAppItems.size(); i5++) {
-                    if (this.activity.systemAppItems.get(i5).sectionIndex == 0 && this.activity.systemAppItems.get(i5).appInfo.packageName.equals(packageName)) {
+                    if (this.activity.systemAppItems.get(i5).itemType == 0 && this.activity.systemAppItems.get(i5).appInfo.packageName.equals(packageName)) {
                         removedApp = this.activity.systemAppItems.get(i5).appInfo;
                         AppDbHelper.delete(MainActivity.appContext, removedApp);
                         message = new StringBuilder(String.valueOf(this.activity.getString(R.string.app_removed_name))).append(" ").append(removedApp.appName).append(" (").append(removedApp.versionName).append(")").toString();

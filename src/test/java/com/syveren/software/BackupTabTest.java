@@ -245,7 +245,7 @@ public class BackupTabTest {
         assertEquals("", title());
 
         assertEquals(4, range("Notes", 2));
-        assertEquals(Arrays.asList("Notes", "Settings Provider", "Weather"), rows(i -> i.backedUp));
+        assertEquals(Arrays.asList("Notes", "Settings Provider", "Weather"), rows(i -> i.selected));
         assertEquals(2, range("Weather", 1));
         assertEquals("", title());
         assertEquals(2, range("Clock", 0));
@@ -264,11 +264,11 @@ public class BackupTabTest {
         list.performItemClick(row("Notes"), pos("Notes"), 0);
         menu(R.id.menu_more, LOCK);
         assertNull(MainActivity.actionMode);
-        assertEquals(Arrays.asList("Clock", "Notes"), rows(i -> i.selected));
+        assertEquals(Arrays.asList("Clock", "Notes"), rows(i -> i.locked));
 
         SampleApps.stop(main);
         start();
-        assertEquals(Arrays.asList("Clock", "Notes"), rows(i -> i.selected));
+        assertEquals(Arrays.asList("Clock", "Notes"), rows(i -> i.locked));
         longPress(AppUtils.getBackupDir(main));
         assertEquals("4 / 4", title());
         menu(R.id.menu_more, DELETE);
@@ -278,7 +278,7 @@ public class BackupTabTest {
 
         longPress("Notes");
         menu(R.id.menu_more, UNLOCK);
-        assertEquals(Arrays.asList("Clock"), rows(i -> i.selected));
+        assertEquals(Arrays.asList("Clock"), rows(i -> i.locked));
         longPress("Notes");
         menu(R.id.menu_more, SHARE);
         assertEquals("No app can share this", ShadowToast.getTextOfLatestToast());

@@ -127,7 +127,7 @@ public class UserAppsTabTest {
     String selected() {
         String flags = "";
         for (int i = 0; i < list.getCount(); i++) {
-            flags += app(i).backedUp ? "x" : "-";
+            flags += app(i).selected ? "x" : "-";
         }
         return flags;
     }

@@ -37,8 +37,8 @@ import java.util.Locale;
  * Rows of the backup tab. The list starts with rows that are not apps: on phone layouts a
  * placeholder, then the section header (titled with the backup folder); the backups follow.
  * fullList is the list handed in; displayList is what the rows show (the full list, or the search
- * result). An app's backedUp flag holds its selection, its selected flag its lock.
- * A tap on a row's icon reports onItemClick; a long press on it reports onItemLongClick2, which
+ * result).
+ * A tap on a row's icon reports onItemClick; a long press on it reports onIconLongClick, which
  * shows the row's action area ("hover") over the row.
  */
 public class BackupAppListAdapterV2 extends BaseAdapter implements Filterable {
@@ -174,10 +174,10 @@ public class BackupAppListAdapterV2 extends BaseAdapter implements Filterable {
         holder.fileNameText.setText(info.backupFileName);
         holder.sizeText.setText(info.appSizeStr);
         holder.dateText.setText(info.lastModifiedTimeStr);
-        holder.itemLayout.setBackgroundResource(info.backedUp ? R.color.selected_item_bg : R.color.transparent);
+        holder.itemLayout.setBackgroundResource(info.selected ? R.color.selected_item_bg : R.color.transparent);
 
         // status: locked, or how the backup's version compares with the installed one
-        if (info.selected) {
+        if (info.locked) {
             holder.statusText.setText(R.string.locked);
             holder.statusText.setVisibility(View.VISIBLE);
         } else if (info.appType == InstallStatus.INSTALLED_SAME_VER) {
@@ -189,9 +189,9 @@ public class BackupAppListAdapterV2 extends BaseAdapter implements Filterable {
 
         holder.hoverLayout.clearAnimation();
         holder.hoverLayout.setVisibility(position == lastHoverShowedPos ? View.VISIBLE : View.GONE);
-        holder.lockImageView.setImageResource(info.selected ? R.drawable.unlock : R.drawable.lock);
-        holder.lockText.setText(info.selected ? R.string.unlock : R.string.lock);
-        holder.deleteView.setVisibility(info.selected ? View.GONE : View.VISIBLE);
+        holder.lockImageView.setImageResource(info.locked ? R.drawable.unlock : R.drawable.lock);
+        holder.lockText.setText(info.locked ? R.string.unlock : R.string.lock);
+        holder.deleteView.setVisibility(info.locked ? View.GONE : View.VISIBLE);
         boolean installed = info.appType == InstallStatus.INSTALLED_SAME_VER
                 || info.appType == InstallStatus.HIGHER_INSTALLED_VER
                 || info.appType == InstallStatus.LOWER_INSTALLED_VER;
@@ -230,7 +230,7 @@ public class BackupAppListAdapterV2 extends BaseAdapter implements Filterable {
         holder.iconView.setOnLongClickListener(new View.OnLongClickListener() {
             @Override
             public boolean onLongClick(View v) {
-                itemLongClickListener.onItemLongClick2(holder.position, view);
+                itemLongClickListener.onIconLongClick(holder.position, view);
                 return true;
             }
         });
@@ -312,7 +312,7 @@ public class BackupAppListAdapterV2 extends BaseAdapter implements Filterable {
     public void setSelectedItem(int position, boolean selected, boolean notify) {
         AppInfo info = getItem(position);
         if (AppUtils.isAppItem(info)) {
-            info.backedUp = selected;
+            info.selected = selected;
         }
         if (notify) {
             notifyDataSetChanged();
@@ -320,13 +320,13 @@ public class BackupAppListAdapterV2 extends BaseAdapter implements Filterable {
     }
 
     public void toggleSelection(int position, boolean notify) {
-        setSelectedItem(position, !getItem(position).backedUp, notify);
+        setSelectedItem(position, !getItem(position).selected, notify);
     }
 
     public void selectAll() {
         for (AppInfo info : displayList) {
             if (AppUtils.isAppItem(info)) {
-                info.backedUp = true;
+                info.selected = true;
             }
         }
         notifyDataSetChanged();
@@ -337,7 +337,7 @@ public class BackupAppListAdapterV2 extends BaseAdapter implements Filterable {
      */
     public void deselectAll() {
         for (AppInfo info : fullList) {
-            info.backedUp = false;
+            info.selected = false;
         }
         notifyDataSetChanged();
     }
@@ -349,7 +349,7 @@ public class BackupAppListAdapterV2 extends BaseAdapter implements Filterable {
     public ArrayList<AppInfo> getSelectedItemList() {
         ArrayList<AppInfo> list = new ArrayList<AppInfo>();
         for (AppInfo info : displayList) {
-            if (AppUtils.isAppItem(info) && info.backedUp) {
+            if (AppUtils.isAppItem(info) && info.selected) {
                 list.add(info);
             }
         }
@@ -365,7 +365,7 @@ public class BackupAppListAdapterV2 extends BaseAdapter implements Filterable {
         boolean allSelected = true;
         for (int i = position + 1; i < displayList.size() && !AppUtils.isSectionHeader(displayList.get(i)); i++) {
             end = i;
-            if (AppUtils.isAppItem(displayList.get(i)) && !displayList.get(i).backedUp) {
+            if (AppUtils.isAppItem(displayList.get(i)) && !displayList.get(i).selected) {
                 allSelected = false;
             }
         }
@@ -407,7 +407,7 @@ public class BackupAppListAdapterV2 extends BaseAdapter implements Filterable {
      */
     public void deleteSelectedItems() {
         for (AppInfo info : getSelectedItemList()) {
-            if (!info.selected && FileUtils.deleteQuietly(new File(info.backupFilePath))) {
+            if (!info.locked && FileUtils.deleteQuietly(new File(info.backupFilePath))) {
                 EventBus.getDefault().post(new SingleAppEvent(info));
             }
         }
@@ -415,8 +415,8 @@ public class BackupAppListAdapterV2 extends BaseAdapter implements Filterable {
 
     public void lockSelectedItems() {
         for (AppInfo info : getSelectedItemList()) {
-            if (!info.selected && AppDbHelper.lockBackup(context, info.backupFilePath)) {
-                info.selected = true;
+            if (!info.locked && AppDbHelper.lockBackup(context, info.backupFilePath)) {
+                info.locked = true;
             }
         }
         notifyDataSetChanged();
@@ -424,9 +424,9 @@ public class BackupAppListAdapterV2 extends BaseAdapter implements Filterable {
 
     public void unlockSelectedItems() {
         for (AppInfo info : getSelectedItemList()) {
-            if (info.selected) {
+            if (info.locked) {
                 AppDbHelper.unlockBackup(context, info.backupFilePath);
-                info.selected = false;
+                info.locked = false;
             }
         }
         notifyDataSetChanged();
@@ -434,7 +434,7 @@ public class BackupAppListAdapterV2 extends BaseAdapter implements Filterable {
 
     // ---- listener and search
 
-    public void setUserAppListDataSetChangedListener(AppListDataSetChangedListener listener) {
+    public void setBackupAppListDataSetChangedListener(AppListDataSetChangedListener listener) {
         dataSetChangedListener = listener;
     }
 

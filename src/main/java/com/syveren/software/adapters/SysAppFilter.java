@@ -39,10 +39,10 @@ class SysAppFilter extends Filter {
             TreeMap<String, Integer> sectionPos = new TreeMap<>();
 
             for (SectionItem item: adapter.mSysAppListWapperFull) {
-                // sectionIndex 1 marks a header row and 0 an app row. A header whose section kept
+                // itemType 1 marks a header row and 0 an app row. A header whose section kept
                 // no app is dropped when the next header arrives. Example: [H:A, a1, H:B, b1] with
                 // only b1 matching gives [H:B, b1] and the map {B=0}.
-                if (item.sectionIndex == 1) {
+                if (item.itemType == 1) {
                     // 只保留有效的section
                     if (filtered.size() == 0) {
                         filtered.add(item);
@@ -50,7 +50,7 @@ class SysAppFilter extends Filter {
                     }
                     else {
                         SectionItem lastItem = filtered.get(filtered.size() -1);
-                        if (lastItem.sectionIndex == 1) {
+                        if (lastItem.itemType == 1) {
                             sectionPos.remove(lastItem.sectionTitle);
                             filtered.remove(filtered.size() -1);
                         }
@@ -59,7 +59,7 @@ class SysAppFilter extends Filter {
                         sectionPos.put(item.sectionTitle,filtered.size()-1);
                     }
                 }
-                else if (item.sectionIndex == 0) {
+                else if (item.itemType == 0) {
                     if (item.appInfo.appName.toLowerCase(Locale.getDefault()).contains(constraint)
                             || item.appInfo.appNamePinyin.toLowerCase(Locale.getDefault()).contains(constraint)) {
                         filtered.add(item);
@@ -70,7 +70,7 @@ class SysAppFilter extends Filter {
             // 最后一个section数据， 如果没有一个符合剩下的section 就去掉
             SectionItem lastItem = filtered.get(filtered.size() - 1);
             // The trailing header has no app after it, so it is removed along with its map entry.
-            if (lastItem.sectionIndex == 1) {
+            if (lastItem.itemType == 1) {
                 sectionPos.remove(lastItem.sectionTitle);
                 filtered.remove(filtered.size() - 1);
             }

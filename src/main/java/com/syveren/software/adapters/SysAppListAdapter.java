@@ -19,8 +19,8 @@ import java.util.ArrayList;
 import java.util.TreeMap;
 
 /**
- * Rows of the system app tab: a header row per section (sectionIndex 1) followed by its app rows
- * (sectionIndex 0). The Full list and map are the ones handed in; the Display ones are what the
+ * Rows of the system app tab: a header row per section (itemType 1) followed by its app rows
+ * (itemType 0). The Full list and map are the ones handed in; the Display ones are what the
  * rows show (the full ones, or SysAppFilter's result).
  */
 public class SysAppListAdapter extends BaseAdapter implements Filterable {
@@ -65,13 +65,13 @@ public class SysAppListAdapter extends BaseAdapter implements Filterable {
 
     @Override
     public int getItemViewType(int position) {
-        return getItem(position).sectionIndex;
+        return getItem(position).itemType;
     }
 
     @Override
     public View getView(final int position, View convertView, ViewGroup parent) {
         SectionItem item = getItem(position);
-        if (item.sectionIndex == 1) {
+        if (item.itemType == 1) {
             HeaderHolder headerHolder;
             if (convertView == null) {
                 convertView = LayoutInflater.from(context).inflate(R.layout.section_header_item, parent, false);

@@ -18,7 +18,7 @@ import java.util.ArrayList;
 
 /**
  * Rows of the user app tab. full_AppList is the list handed in; AppListDisplay is what the rows
- * show (the full list, or UserAppFilter's result). An app's backedUp flag holds its selection.
+ * show (the full list, or UserAppFilter's result).
  */
 public class UserAppListAdapter extends ArrayAdapter<AppInfo> {
 
@@ -67,7 +67,7 @@ public class UserAppListAdapter extends ArrayAdapter<AppInfo> {
         holder.nameText.setText(appInfo.appName);
         holder.versionText.setText(appInfo.versionName);
         holder.sizeText.setText(appInfo.appSizeStr);
-        convertView.setBackgroundResource(appInfo.backedUp ? R.color.selected_item_bg : R.color.transparent);
+        convertView.setBackgroundResource(appInfo.selected ? R.color.selected_item_bg : R.color.transparent);
 
         ImageLoaderManager.getPicasso().load(appInfo.getAppIconKey()).into(holder);
         holder.iconView.setOnClickListener(new View.OnClickListener() {
@@ -92,19 +92,19 @@ public class UserAppListAdapter extends ArrayAdapter<AppInfo> {
     }
 
     public void setSelectedItem(int position, boolean selected, boolean notify) {
-        getItem(position).backedUp = selected;
+        getItem(position).selected = selected;
         if (notify) {
             notifyDataSetChanged();
         }
     }
 
     public void toggleSelection(int position, boolean notify) {
-        setSelectedItem(position, !getItem(position).backedUp, notify);
+        setSelectedItem(position, !getItem(position).selected, notify);
     }
 
     public void selectAll() {
         for (AppInfo appInfo : AppListDisplay) {
-            appInfo.backedUp = true;
+            appInfo.selected = true;
         }
         notifyDataSetChanged();
     }
@@ -114,7 +114,7 @@ public class UserAppListAdapter extends ArrayAdapter<AppInfo> {
      */
     public void deselectAll() {
         for (AppInfo appInfo : full_AppList) {
-            appInfo.backedUp = false;
+            appInfo.selected = false;
         }
         notifyDataSetChanged();
     }
@@ -126,7 +126,7 @@ public class UserAppListAdapter extends ArrayAdapter<AppInfo> {
     public ArrayList<AppInfo> getSelectedItemList() {
         ArrayList<AppInfo> list = new ArrayList<AppInfo>();
         for (AppInfo appInfo : AppListDisplay) {
-            if (appInfo.backedUp) {
+            if (appInfo.selected) {
                 list.add(appInfo);
             }
         }

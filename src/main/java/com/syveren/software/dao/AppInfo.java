@@ -38,8 +38,8 @@ public class AppInfo implements Parcelable {
     public boolean sysApp  = false;  // IS_SYS_APP
     // end greeendao related
 
-    public boolean backedUp = false;
     public boolean selected = false; // 是否被选中
+    public boolean locked = false;
     public InstallStatus appType = InstallStatus.UNKNOWN;  // 应用类型
 
     public String backupFilePath = "";  // 完全限定名 文件所在位置 + 备份文件名称
@@ -151,8 +151,8 @@ public class AppInfo implements Parcelable {
         dest.writeString(apkFilePath);
         // Each boolean is sent as a one-element array and read back into a one-element array.
         dest.writeBooleanArray(new boolean[]{sysApp});
-        dest.writeBooleanArray(new boolean[]{backedUp});
         dest.writeBooleanArray(new boolean[]{selected});
+        dest.writeBooleanArray(new boolean[]{locked});
         // This is read back with InstallStatus.valueOf, so the string must match a constant's
         // name.
         dest.writeString(appType.toString());
@@ -214,11 +214,11 @@ public class AppInfo implements Parcelable {
 
             boolValues = new boolean[1];
             source.readBooleanArray(boolValues);
-            appInfo.backedUp = boolValues[0];
+            appInfo.selected = boolValues[0];
 
             boolValues = new boolean[1];
             source.readBooleanArray(boolValues);
-            appInfo.selected = boolValues[0];
+            appInfo.locked = boolValues[0];
 
             appInfo.appType = InstallStatus.valueOf(source.readString());
 

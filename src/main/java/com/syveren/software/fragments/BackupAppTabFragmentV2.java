@@ -481,7 +481,7 @@ public class BackupAppTabFragmentV2 extends BaseFrag implements LoaderManager.Lo
         switch (action) {
             case R.id.launch:
                 // Launching this app's own package is refused with a message.
-                if (AppStoragePaths.label.equals(info.packageName)) {
+                if (AppStoragePaths.ownPackageName.equals(info.packageName)) {
                     MainActivity.showMessageRes(R.string.launch_myself);
                 } else if (!AppUtils.launchApp(getActivity(), info)) {
                     MainActivity.showMessageRes(R.string.launch_fail);
@@ -502,13 +502,13 @@ public class BackupAppTabFragmentV2 extends BaseFrag implements LoaderManager.Lo
                 final TextView textView = (TextView) view.findViewById(R.id.uninstallTxt);
                 final View viewToFade = view.findViewById(R.id.delete);
 
-                // Here `selected` holds the locked state. Unlocking always clears it, while
-                // locking sets it only when lockBackup succeeds.
-                if (info.selected) {
+                // Unlocking always clears `locked`, while locking sets it only when lockBackup
+                // succeeds.
+                if (info.locked) {
                     String databasePath = info.backupFilePath;
 
                     AppDbHelper.unlockBackup(getActivity(), databasePath);
-                    info.selected = false;
+                    info.locked = false;
 
                     lockTextView.setText(R.string.lock);
                     imageView.setImageResource(R.drawable.lock);
@@ -557,7 +557,7 @@ public class BackupAppTabFragmentV2 extends BaseFrag implements LoaderManager.Lo
                     String databasePath = info.backupFilePath;
 
                     if (AppDbHelper.lockBackup(getActivity(), databasePath)) {
-                        info.selected = true;
+                        info.locked = true;
 
                         lockTextView.setText(R.string.unlock);
                         imageView.setImageResource(R.drawable.unlock);
@@ -578,7 +578,7 @@ public class BackupAppTabFragmentV2 extends BaseFrag implements LoaderManager.Lo
 
             case R.id.delete:
                 // Locked backups are never swipe-deleted.
-                if (!info.selected) {
+                if (!info.locked) {
                     view = listView.getChildAt(position - listView.getFirstVisiblePosition());
                     if (view != null) {
                         animateSwipeDelete(view, position);
@@ -628,7 +628,7 @@ public class BackupAppTabFragmentV2 extends BaseFrag implements LoaderManager.Lo
      * Any other open hover is closed first, so at most one is shown.
      */
     @Override
-    public void onItemLongClick2(int position, View view) {
+    public void onIconLongClick(int position, View view) {
         if (!adapter.hoverAniIsRunning()) {
             if (adapter.getLastHoverShowedPos() == position) {
                 adapter.hideHover(view, position, true);
@@ -658,7 +658,7 @@ public class BackupAppTabFragmentV2 extends BaseFrag implements LoaderManager.Lo
         switch (item) {
             case 0: // Select the apps up to this position
                 for (i = 1; i <= position; i++) {
-                    if (!adapter.getItem(i).backedUp) {
+                    if (!adapter.getItem(i).selected) {
                         adapter.setSelectedItem(i, true, false);
                     }
                 }
@@ -666,7 +666,7 @@ public class BackupAppTabFragmentV2 extends BaseFrag implements LoaderManager.Lo
 
             case 1: // Deselect the apps up to this position
                 for (i = 1; i <= position; i++) {
-                    if (adapter.getItem(i).backedUp) {
+                    if (adapter.getItem(i).selected) {
                         adapter.setSelectedItem(i, false, false);
                     }
                 }
@@ -674,7 +674,7 @@ public class BackupAppTabFragmentV2 extends BaseFrag implements LoaderManager.Lo
 
             case 2: // Select the apps from this position on
                 for (i = position; i < adapter.getCount(); i++) {
-                    if (!adapter.getItem(i).backedUp) {
+                    if (!adapter.getItem(i).selected) {
                         adapter.setSelectedItem(i, true, false);
                     }
                 }
@@ -682,7 +682,7 @@ public class BackupAppTabFragmentV2 extends BaseFrag implements LoaderManager.Lo
 
             case 3: // Deselect the apps from this position on
                 for (i = position; i < adapter.getCount(); i++) {
-                    if (adapter.getItem(i).backedUp) {
+                    if (adapter.getItem(i).selected) {
                         adapter.setSelectedItem(i, false, false);
                     }
                 }
@@ -754,7 +754,7 @@ public class BackupAppTabFragmentV2 extends BaseFrag implements LoaderManager.Lo
 
         // Requires the context last passed to getInstance() to implement
         // AppListDataSetChangedListener, otherwise this cast throws.
-        adapter.setUserAppListDataSetChangedListener((AppListDataSetChangedListener) appContext);
+        adapter.setBackupAppListDataSetChangedListener((AppListDataSetChangedListener) appContext);
         setSortType(AppUtils.loadSortType(appContext));
         adapter.notifyDataSetChanged();
         updateEmptyView();
@@ -806,13 +806,13 @@ public class BackupAppTabFragmentV2 extends BaseFrag implements LoaderManager.Lo
 
                 if (selected) {
                     for (int i = position + 1; i <= end; i++) {
-                        if (adapter.getItem(i).backedUp) {
+                        if (adapter.getItem(i).selected) {
                             adapter.setSelectedItem(i, false, false);
                         }
                     }
                 } else {
                     for (int i = position + 1; i <= end; i++) {
-                        if (!adapter.getItem(i).backedUp) {
+                        if (!adapter.getItem(i).selected) {
                             adapter.setSelectedItem(i, true, false);
                         }
                     }
@@ -1135,7 +1135,7 @@ public class BackupAppTabFragmentV2 extends BaseFrag implements LoaderManager.Lo
 
     public void onEventMainThread(SingleAppEvent singleAppEvent) {
         // Locked entries are kept; only unlocked ones are removed.
-        if (!singleAppEvent.appInfo.selected) {
+        if (!singleAppEvent.appInfo.locked) {
             adapter.removeItem(singleAppEvent.appInfo);
         }
     }

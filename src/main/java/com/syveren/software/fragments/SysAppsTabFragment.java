@@ -66,13 +66,13 @@ public class SysAppsTabFragment extends BaseFrag implements SectionListener, Ite
     }
 
     /**
-     * Header rows (sectionIndex 1) do nothing.
+     * Header rows (itemType 1) do nothing.
      */
     @Override
     public void onListItemClick(ListView l, View v, int position, long id) {
         super.onListItemClick(l, v, position, id);
         SectionItem item = adapter.getItem(position);
-        if (item.sectionIndex == 0) {
+        if (item.itemType == 0) {
             Intent intent = new Intent(getActivity(), AppDetailActivity.class);
             intent.putExtra("APP_TYPE", 1);
             intent.putExtra("APP_INFO", item.appInfo);
@@ -97,7 +97,7 @@ public class SysAppsTabFragment extends BaseFrag implements SectionListener, Ite
         int count = 0;
         if (adapter != null) {
             for (SectionItem item : adapter.mSysAppListWapperDisplay) {
-                if (item.sectionIndex == 0) {
+                if (item.itemType == 0) {
                     count++;
                 }
             }

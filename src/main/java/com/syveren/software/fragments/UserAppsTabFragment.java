@@ -355,25 +355,25 @@ public class UserAppsTabFragment extends BaseFrag implements OnScrollListener,
 		switch (which) {
 		case 0:// select previous
 			for (int i = 0; i <= index; i++) {
-				if (!adapter.getItem(i).backedUp)
+				if (!adapter.getItem(i).selected)
 					adapter.setSelectedItem(i, true, false);
 			}
 			break;
 		case 1:// deselect previous
 			for (int i = 0; i <= index; i++) {
-				if (adapter.getItem(i).backedUp)
+				if (adapter.getItem(i).selected)
 					adapter.setSelectedItem(i, false, false);
 			}
 			break;
 		case 2:// select following
 			for (int i = index; i < adapter.getCount(); i++) {
-				if (!adapter.getItem(i).backedUp)
+				if (!adapter.getItem(i).selected)
 					adapter.setSelectedItem(i, true, false);
 			}
 			break;
 		case 3:// deselect following
 			for (int i = index; i < adapter.getCount(); i++) {
-				if (adapter.getItem(i).backedUp)
+				if (adapter.getItem(i).selected)
 					adapter.setSelectedItem(i, false, false);
 			}
 			break;

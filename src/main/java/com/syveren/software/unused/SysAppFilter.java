@@ -34,16 +34,16 @@ class SysAppFilter extends android.widget.Filter{
 			ArrayList<SectionItem> filterList = new ArrayList<SectionItem>();
 			TreeMap<String, Integer> sectionInListPosMap = new TreeMap<String, Integer>();
 			for (SectionItem si : adapter.mSysAppListWapperFull) {
-				// sectionIndex 1 marks a header. A header directly followed by another header had
+				// itemType 1 marks a header. A header directly followed by another header had
 				// no matching apps, so it is dropped before the new one is added.
-				if (si.sectionIndex == 1) {
+				if (si.itemType == 1) {
 					if (filterList.size() == 0) {
 						filterList.add(si);
 						sectionInListPosMap.put(si.sectionTitle, 0);
 					} else {
 						SectionItem prevSi = filterList
 								.get(filterList.size() - 1);
-						if (prevSi.sectionIndex == 1) {
+						if (prevSi.itemType == 1) {
 							sectionInListPosMap.remove(prevSi.sectionTitle);
 							filterList.remove(filterList.size() - 1);
 						}
@@ -55,7 +55,7 @@ class SysAppFilter extends android.widget.Filter{
 								filterList.size() - 1);
 					}
 
-				} else if (si.sectionIndex == 0) {
+				} else if (si.itemType == 0) {
 					// Matches on the app name or its pinyin form, both lowercased in the default
 					// locale, as the constraint is.
 					if (si.appInfo.appName.toLowerCase(Locale.getDefault())
@@ -69,7 +69,7 @@ class SysAppFilter extends android.widget.Filter{
 			}
 			// Same rule for a trailing header with no matching apps after it.
 			SectionItem prevSi = filterList.get(filterList.size() - 1);
-			if (prevSi.sectionIndex == 1) {
+			if (prevSi.itemType == 1) {
 				sectionInListPosMap.remove(prevSi.sectionTitle);
 				filterList.remove(filterList.size() - 1);
 			}

@@ -13,6 +13,6 @@ public class AppStoragePaths {
     public static final String appDirectory = Environment.getExternalStorageDirectory().toString() + "/MyAppMgrMD/";
     public static final String iconDirectory = Environment.getExternalStorageDirectory().toString() + "/MyAppMgrAppIcon/";
 
-    public static String label = "";
+    public static String ownPackageName = "";
     public static boolean enabled = true;
 }

@@ -126,8 +126,7 @@ public class BackupAppListLoader extends AsyncTaskLoader<ArrayList<AppInfo>> {
             } else {
                 appInfo.appType = InstallStatus.LOWER_INSTALLED_VER;
             }
-            // for backups, selected holds the lock
-            appInfo.selected = lockedPaths.contains(path);
+            appInfo.locked = lockedPaths.contains(path);
 
             list.add(appInfo);
         }

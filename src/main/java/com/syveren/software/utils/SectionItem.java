@@ -6,16 +6,16 @@ import com.syveren.software.dao.AppInfo;
  * Section item
  */
 public class SectionItem {
-    public final int sectionIndex;
+    public final int itemType;
     public final String sectionTitle;
     public AppInfo appInfo; //may be null if it's only a section title
 
     /**
-     * sectionIndex and sectionTitle are fixed once built, while appInfo stays assignable.
+     * itemType and sectionTitle are fixed once built, while appInfo stays assignable.
      */
-    public SectionItem(int index, String sectionTitle, AppInfo appInfo) {
+    public SectionItem(int type, String sectionTitle, AppInfo appInfo) {
         super();
-        sectionIndex = index;
+        itemType = type;
         this.sectionTitle = sectionTitle;
         this.appInfo = appInfo;
     }
