@@ -29,9 +29,9 @@ class AppBackupTask extends AsyncTask<Void, String, Void> {
     private ArrayList<String> failedNames = new ArrayList();
     private ArrayList<AppInfo> backedUpApps = new ArrayList();
 
-    public AppBackupTask(MainActivity activity, ArrayList<AppInfo> appInfo, boolean sendUri) {
+    public AppBackupTask(MainActivity activity, ArrayList<AppInfo> apps, boolean sendUri) {
         this.activity = activity;
-        this.apps = appInfo;
+        this.apps = apps;
         // Fixed at construction; progress percentages are computed against it.
         this.total = this.apps.size();
         this.sendUri = sendUri;
@@ -50,11 +50,11 @@ class AppBackupTask extends AsyncTask<Void, String, Void> {
             publishProgress(progress.clone());
             // A non-null return counts as success and is used as the file path for sharing; null
             // marks a failure.
-            String packageName = AppUtils.backupApp(MainActivity.appContext, appInfo, this.backupDir);
-            if (packageName != null) {
+            String backupPath = AppUtils.backupApp(MainActivity.appContext, appInfo, this.backupDir);
+            if (backupPath != null) {
                 this.backedUpApps.add(appInfo);
                 if (this.sendUri) {
-                    this.uris.add(Uri.parse("file://" + packageName));
+                    this.uris.add(Uri.parse("file://" + backupPath));
                 }
                 Log.i("ttt", "appBackup succ: " + appInfo.appName);
             } else {
@@ -75,12 +75,12 @@ class AppBackupTask extends AsyncTask<Void, String, Void> {
         this.activity.progressDialog.show();
     }
 
-    protected void onProgressUpdate(String... strArr) {
-        super.onProgressUpdate(strArr);
+    protected void onProgressUpdate(String... progress) {
+        super.onProgressUpdate(progress);
         // e.g. 3 of 8 apps gives 37.5, truncated to 37.
-        this.activity.progressDialog.setProgress((int) ((((float) Integer.valueOf(strArr[0]).intValue()) / ((float) this.total)) * 100.0f));
-        this.activity.progressDialog.setBottomText(strArr[0] + "/" + this.total);
-        this.activity.progressDialog.setMessage(strArr[1]);
+        this.activity.progressDialog.setProgress((int) ((((float) Integer.parseInt(progress[0])) / this.total) * 100.0f));
+        this.activity.progressDialog.setBottomText(progress[0] + "/" + this.total);
+        this.activity.progressDialog.setMessage(progress[1]);
     }
 
     protected void onPostExecute(Void voidVal) {

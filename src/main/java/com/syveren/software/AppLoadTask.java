@@ -1,5 +1,6 @@
 package com.syveren.software;
 
+import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
 import android.os.AsyncTask;
@@ -40,12 +41,13 @@ class AppLoadTask extends AsyncTask<Void, Integer, Void> {
     private boolean resumeBackupFragment = false;
 
     /**
-     * refreshLike resumes the backup fragment afterwards even when onPreExecute did not pause it.
+     * resumeBackupFragment reloads the backup list afterwards even when onPreExecute did not
+     * pause it.
      */
-    public AppLoadTask(MainActivity activity, boolean clearDb, boolean refreshLike) {
+    public AppLoadTask(MainActivity activity, boolean clearDb, boolean resumeBackupFragment) {
         this.activity = activity;
         this.clearDatabase = clearDb;
-        this.resumeBackupFragment = refreshLike;
+        this.resumeBackupFragment = resumeBackupFragment;
     }
 
     /**
@@ -68,24 +70,24 @@ class AppLoadTask extends AsyncTask<Void, Integer, Void> {
             // Without a session the task ends here with the lists left empty; onPostExecute still
             // runs.
             session = AppDbHelper.getSession(this.activity, true);
-        } catch (Exception e3) {
-            FileLogger.getInstance().error(e3.getMessage(), true);
-            MainActivity.showMessage(e3.getMessage());
+        } catch (Exception e) {
+            FileLogger.getInstance().error(e.getMessage(), true);
+            MainActivity.showMessage(e.getMessage());
             return null;
         }
         // Each installed package is matched to its row; matched rows leave the working lists, so
         // only rows of packages no longer installed remain.
         if (AppUtils.isDbInitialized(this.activity)) {
-            ArrayList<AppInfo> sharedUser = (ArrayList) session.getAppInfoDao().queryBuilder().where(AppInfoDao.Properties.IsSysApp.eq("false")).list();
+            ArrayList<AppInfo> userAppDbList = (ArrayList) session.getAppInfoDao().queryBuilder().where(AppInfoDao.Properties.IsSysApp.eq("false")).list();
             ArrayList<AppInfo> sysAppDbList = (ArrayList) session.queryBuilder(AppInfo.class).where(AppInfoDao.Properties.IsSysApp.eq("true")).list();
             for (int i = 0; i < this.packageCount; i++) {
                 int idx;
                 PackageInfo packageInfo = this.packages.get(i);
                 publishProgress(new Integer[]{Integer.valueOf(i + 1)});
                 boolean foundInDb = false;
-                // Bit 1 is ApplicationInfo.FLAG_SYSTEM; when clear the package is a user app.
-                if ((packageInfo.applicationInfo.flags & 1) == 0) {
-                    idx = AppUtils.indexOfPackage(packageInfo, sharedUser);
+                // When FLAG_SYSTEM is clear the package is a user app.
+                if ((packageInfo.applicationInfo.flags & ApplicationInfo.FLAG_SYSTEM) == 0) {
+                    idx = AppUtils.indexOfPackage(packageInfo, userAppDbList);
                     if (idx != -1) {
                         // This package is always loaded fresh rather than taken from its stored
                         // row.
@@ -93,15 +95,15 @@ class AppLoadTask extends AsyncTask<Void, Integer, Void> {
                             hasSelf = true;
                             this.activity.userApps.add(AppUtils.loadAppInfo(MainActivity.appContext, AppStoragePaths.ownPackageName));
                         } else {
-                            this.activity.userApps.add((AppInfo) sharedUser.get(idx));
+                            this.activity.userApps.add(userAppDbList.get(idx));
                         }
-                        sharedUser.remove(idx);
+                        userAppDbList.remove(idx);
                         foundInDb = true;
                     }
                 } else {
                     idx = AppUtils.indexOfPackage(packageInfo, sysAppDbList);
                     if (idx != -1) {
-                        this.activity.systemApps.add((AppInfo) sysAppDbList.get(idx));
+                        this.activity.systemApps.add(sysAppDbList.get(idx));
                         sysAppDbList.remove(idx);
                         foundInDb = true;
                     }
@@ -131,26 +133,26 @@ class AppLoadTask extends AsyncTask<Void, Integer, Void> {
                 this.activity.userApps.add(AppUtils.loadAppInfo(MainActivity.appContext, AppStoragePaths.ownPackageName));
             }
             // What remains are rows whose packages are no longer installed.
-            AppDbHelper.deleteAll(MainActivity.appContext, sharedUser);
+            AppDbHelper.deleteAll(MainActivity.appContext, userAppDbList);
             AppDbHelper.deleteAll(MainActivity.appContext, sysAppDbList);
         } else {
             if (!clearDb) {
                 session.getAppInfoDao().deleteAll();
             }
             for (int i = 0; i < this.packageCount; i++) {
-                AppInfo appInfo2 = AppUtils.createAppInfo(MainActivity.appContext, this.packages.get(i), this.packageManager, true, false);
-                if (appInfo2.sysApp) {
-                    this.activity.systemApps.add(appInfo2);
+                AppInfo appInfo = AppUtils.createAppInfo(MainActivity.appContext, this.packages.get(i), this.packageManager, true, false);
+                if (appInfo.sysApp) {
+                    this.activity.systemApps.add(appInfo);
                 } else {
-                    this.activity.userApps.add(appInfo2);
+                    this.activity.userApps.add(appInfo);
                 }
-                this.currentAppName = appInfo2.appName;
+                this.currentAppName = appInfo.appName;
                 Log.i("ttt", "processing app " + (i + 1) + " / " + this.packageCount + " " + this.currentAppName);
                 publishProgress(new Integer[]{Integer.valueOf(i + 1)});
                 try {
-                    session.insert(appInfo2);
-                } catch (Exception e2) {
-                    Log.e("ttt", "app error: " + appInfo2.appName + ", error: " + e2.toString());
+                    session.insert(appInfo);
+                } catch (Exception e) {
+                    Log.e("ttt", "app error: " + appInfo.appName + ", error: " + e.toString());
                 }
             }
             // Set only after every package has been stored, so later loads take the matching
@@ -161,40 +163,40 @@ class AppLoadTask extends AsyncTask<Void, Integer, Void> {
         AppUtils.sortApps(MainActivity.appContext, this.activity.userApps);
         // System apps are grouped by sort letter, with any non-letter under "#"; section order
         // follows SectionTitleComparator.
-        TreeMap<String, ArrayList<AppInfo>> cloneMap = new TreeMap(new SectionTitleComparator());
+        TreeMap<String, ArrayList<AppInfo>> sections = new TreeMap(new SectionTitleComparator());
         for (int i = 0; i < this.activity.systemApps.size(); i++) {
-            AppInfo appInfo3 = (AppInfo) this.activity.systemApps.get(i);
-            String firstLetter = AppUtils.getSortLetter(appInfo3.appName);
+            AppInfo app = this.activity.systemApps.get(i);
+            String firstLetter = AppUtils.getSortLetter(app.appName);
             if (!Character.isLetter(firstLetter.charAt(0))) {
                 firstLetter = "#";
             }
-            if (cloneMap.get(firstLetter) == null) {
+            if (sections.get(firstLetter) == null) {
                 ArrayList<AppInfo> appList = new ArrayList();
-                appList.add(appInfo3);
-                cloneMap.put(firstLetter, appList);
+                appList.add(app);
+                sections.put(firstLetter, appList);
             } else {
-                ((ArrayList) cloneMap.get(firstLetter)).add(appInfo3);
+                sections.get(firstLetter).add(app);
             }
         }
         AppTitleComparator titleComp = new AppTitleComparator();
         int sectionIndex = 0;
-        for (Map.Entry<String, ArrayList<AppInfo>> entry : cloneMap.entrySet()) {
-            String sectionTitle = (String) entry.getKey();
+        for (Map.Entry<String, ArrayList<AppInfo>> entry : sections.entrySet()) {
+            String sectionTitle = entry.getKey();
             // Each section is a header item (1, no app) followed by its apps (0); sectionPositions
             // maps the title to the header's position.
             this.activity.systemAppItems.add(new SectionItem(1, sectionTitle, null));
             this.activity.sectionPositions.put(sectionTitle, Integer.valueOf(sectionIndex));
-            ArrayList<AppInfo> appList2 = (ArrayList) entry.getValue();
-            Collections.sort(appList2, titleComp);
+            ArrayList<AppInfo> sectionApps = entry.getValue();
+            Collections.sort(sectionApps, titleComp);
             // The next header skips this header and its apps, e.g. a header at 0 with 3 apps puts
             // the next header at 4.
-            sectionIndex = (sectionIndex + (appList2.size() + 1));
-            int appCount = appList2.size();
+            sectionIndex = (sectionIndex + (sectionApps.size() + 1));
+            int appCount = sectionApps.size();
             for (int j = 0; j < appCount; j++) {
-                this.activity.systemAppItems.add(new SectionItem(0, sectionTitle, (AppInfo) appList2.get(j)));
+                this.activity.systemAppItems.add(new SectionItem(0, sectionTitle, sectionApps.get(j)));
             }
         }
-        cloneMap.clear();
+        sections.clear();
         System.gc();
         return null;
     }
@@ -217,16 +219,16 @@ class AppLoadTask extends AsyncTask<Void, Integer, Void> {
         this.activity.progressDialog.show();
     }
 
-    protected void onProgressUpdate(Integer... numArr) {
-        super.onProgressUpdate(numArr);
+    protected void onProgressUpdate(Integer... progress) {
+        super.onProgressUpdate(progress);
         // currentAppName is set only in the first-load branch, so the matching pass leaves the
         // message unchanged.
         if (!TextUtils.isEmpty(this.currentAppName)) {
             this.activity.progressDialog.setMessage(this.currentAppName);
         }
         // e.g. 50 of 200 packages gives 25.
-        this.activity.progressDialog.setProgress((int) ((((float) numArr[0].intValue()) / ((float) this.packageCount)) * 100.0f));
-        this.activity.progressDialog.setBottomText(numArr[0] + "/" + this.packageCount);
+        this.activity.progressDialog.setProgress((int) ((((float) progress[0].intValue()) / this.packageCount) * 100.0f));
+        this.activity.progressDialog.setBottomText(progress[0] + "/" + this.packageCount);
     }
 
     protected void onPostExecute(Void voidVal) {

@@ -72,7 +72,7 @@ class FileMoveTask extends AsyncTask<Void, Integer, Void> {
         // e.g. 2 of 5 files gives 40; totalFiles is nonzero here because progress is published
         // only inside the loop.
         this.activity.progressDialog.setProgress((int) ((((float) this.movedCount) / this.totalFiles) * 100.0f));
-        this.activity.progressDialog.setBottomText(new StringBuilder(String.valueOf(this.movedCount)).append("/").append(this.totalFiles).toString());
+        this.activity.progressDialog.setBottomText(this.movedCount + "/" + this.totalFiles);
     }
 
     protected void onPostExecute(Void voidVal) {

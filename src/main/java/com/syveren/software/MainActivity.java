@@ -189,8 +189,8 @@ public class MainActivity extends BaseActivity implements RefreshListener,
         getSupportActionBar().setHomeButtonEnabled(true);
 
         // The pager adds the tabs at its first layout; the load starts after it, as the task ends by
-        // filling the tabs' views. refreshLike: once the apps are loaded, the backup tab loads its
-        // list.
+        // filling the tabs' views. resumeBackupFragment: once the apps are loaded, the backup tab
+        // loads its list.
         viewPager.post(new Runnable() {
             @Override
             public void run() {

@@ -61,18 +61,18 @@ class PackageEventReceiver extends BroadcastReceiver {
                     }
                 }
                 if (!found) {
-                    for (int i2 = 0; i2 < this.activity.systemAppItems.size(); i2++) {
+                    for (int i = 0; i < this.activity.systemAppItems.size(); i++) {
                         // Only items with itemType 0 carry an appInfo; header items are built
                         // with 1 and a null app, so the index check must come first.
-                        if (this.activity.systemAppItems.get(i2).itemType == 0 && this.activity.systemAppItems.get(i2).appInfo.getPackageName().equals(packageName)) {
-                            AppDbHelper.delete(MainActivity.appContext, this.activity.systemAppItems.get(i2).appInfo);
+                        if (this.activity.systemAppItems.get(i).itemType == 0 && this.activity.systemAppItems.get(i).appInfo.getPackageName().equals(packageName)) {
+                            AppDbHelper.delete(MainActivity.appContext, this.activity.systemAppItems.get(i).appInfo);
                             appInfo = AppUtils.loadAppInfo(MainActivity.appContext, packageName);
                             // Set explicitly because the entry came from the system list, so the
                             // stored row stays among the system apps.
                             appInfo.sysApp = true;
                             AppDbHelper.insert(MainActivity.appContext, appInfo);
                             appInfo = AppDbHelper.findByPackageName(MainActivity.appContext, packageName);
-                            this.activity.systemAppItems.get(i2).appInfo = appInfo;
+                            this.activity.systemAppItems.get(i).appInfo = appInfo;
                             this.activity.systemAppsFragment.refreshList();
                             found = true;
                             break;
@@ -95,9 +95,9 @@ class PackageEventReceiver extends BroadcastReceiver {
                 appInfo = AppUtils.loadAppInfo(MainActivity.appContext, packageName);
                 if (AppDbHelper.insert(MainActivity.appContext, appInfo)) {
                     if (appInfo.sysApp) {
-                        for (int i3 = 0; i3 < this.activity.systemAppItems.size(); i3++) {
-                            if (this.activity.systemAppItems.get(i3).itemType == 0 && this.activity.systemAppItems.get(i3).appInfo.getPackageName().equals(packageName)) {
-                                this.activity.systemAppItems.get(i3).appInfo = appInfo;
+                        for (int i = 0; i < this.activity.systemAppItems.size(); i++) {
+                            if (this.activity.systemAppItems.get(i).itemType == 0 && this.activity.systemAppItems.get(i).appInfo.getPackageName().equals(packageName)) {
+                                this.activity.systemAppItems.get(i).appInfo = appInfo;
                                 this.activity.systemAppsFragment.refreshList();
                                 break;
                             }
@@ -110,7 +110,7 @@ class PackageEventReceiver extends BroadcastReceiver {
                 }
             }
             // Shows name and version, e.g. installed text followed by "Maps (1.2)".
-            MainActivity.showMessage(new StringBuilder(String.valueOf(this.activity.getString(R.string.new_app_installed))).append(appInfo.appName).append(" (").append(appInfo.versionName).append(")").toString());
+            MainActivity.showMessage(this.activity.getString(R.string.new_app_installed) + appInfo.appName + " (" + appInfo.versionName + ")");
             EventBus.getDefault().post(new AppStatusEvent(AppEventType.APP_ADDED, packageName, appInfo));
             FileLogger.logDebug("app---added: " + packageName);
         } else if (intent.getAction().equals("android.intent.action.PACKAGE_REMOVED")) {
@@ -120,16 +120,16 @@ class PackageEventReceiver extends BroadcastReceiver {
             ImageLoaderManager.getPicasso().invalidate(AppInfo.buildIconKey(packageName));
             ArrayList<AppInfo> shownApps = this.activity.userAppsFragment.getDisplayList();
             AppInfo removedApp = null;
-            for (int i4 = 0; i4 < this.activity.userApps.size(); i4++) {
-                if (this.activity.userApps.get(i4).packageName.equals(packageName)) {
-                    removedApp = this.activity.userApps.get(i4);
+            for (int i = 0; i < this.activity.userApps.size(); i++) {
+                if (this.activity.userApps.get(i).packageName.equals(packageName)) {
+                    removedApp = this.activity.userApps.get(i);
                     AppDbHelper.delete(MainActivity.appContext, removedApp);
-                    message = new StringBuilder(String.valueOf(this.activity.getString(R.string.app_removed_name))).append(" ").append(removedApp.appName).append(" (").append(removedApp.versionName).append(")").toString();
-                    this.activity.userApps.remove(i4);
+                    message = this.activity.getString(R.string.app_removed_name) + " " + removedApp.appName + " (" + removedApp.versionName + ")";
+                    this.activity.userApps.remove(i);
                 }
                 // The displayed entry is dropped only when the same index holds the same package.
-                if (i4 < shownApps.size() && shownApps.get(i4).packageName.equals(packageName)) {
-                    shownApps.remove(i4);
+                if (i < shownApps.size() && shownApps.get(i).packageName.equals(packageName)) {
+                    shownApps.remove(i);
                 }
                 // Stops after the first match.
                 if (removedApp != null) {
@@ -139,11 +139,11 @@ class PackageEventReceiver extends BroadcastReceiver {
             }
             // System items are searched only when no user app matched.
             if (removedApp == null) {
-                for (int i5 = 0; i5 < this.activity.systemAppItems.size(); i5++) {
-                    if (this.activity.systemAppItems.get(i5).itemType == 0 && this.activity.systemAppItems.get(i5).appInfo.packageName.equals(packageName)) {
-                        removedApp = this.activity.systemAppItems.get(i5).appInfo;
+                for (int i = 0; i < this.activity.systemAppItems.size(); i++) {
+                    if (this.activity.systemAppItems.get(i).itemType == 0 && this.activity.systemAppItems.get(i).appInfo.packageName.equals(packageName)) {
+                        removedApp = this.activity.systemAppItems.get(i).appInfo;
                         AppDbHelper.delete(MainActivity.appContext, removedApp);
-                        message = new StringBuilder(String.valueOf(this.activity.getString(R.string.app_removed_name))).append(" ").append(removedApp.appName).append(" (").append(removedApp.versionName).append(")").toString();
+                        message = this.activity.getString(R.string.app_removed_name) + " " + removedApp.appName + " (" + removedApp.versionName + ")";
                     }
                     if (removedApp != null) {
                         this.activity.systemAppsFragment.refreshList();

@@ -21,7 +21,6 @@ class SdCardReceiver extends BroadcastReceiver {
     }
 
     public void onReceive(Context context, Intent intent) {
-        String action = intent.getAction();
         MainActivity.showMessageRes(R.string.sdcard_changed);
         EventBus.getDefault().post(new EventHelper());
         this.activity.finish();
