@@ -18,10 +18,10 @@ public class ShareActionDiaAdapter extends BaseAdapter {
 	private List<ShareTargetInfo> mActionItems = null;
 
 	public ShareActionDiaAdapter(Context context,
-			List<ShareTargetInfo> lstFilteredShareActives) {
+			List<ShareTargetInfo> shareTargets) {
 		// The list is used directly, not copied, so later changes to it change what this adapter
 		// shows.
-		mActionItems = lstFilteredShareActives;
+		mActionItems = shareTargets;
 		mCtx = context;
 	}
 

@@ -4,10 +4,10 @@ import android.content.DialogInterface;
 
 import com.syveren.software.dao.AppInfo;
 
-public abstract interface AppDialogListener
+public interface AppDialogListener
 {
   /**
-   * which picks the action for appInfo. This fragment handles 1 and 2.
+   * which picks the action for appInfo: 0 info, 1 market, 2 send.
    */
-  public abstract void onAppAction(DialogInterface dialog, int which, AppInfo appInfo);
+  void onAppAction(DialogInterface dialog, int which, AppInfo appInfo);
 }

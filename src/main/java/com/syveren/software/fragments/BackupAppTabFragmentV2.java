@@ -149,10 +149,10 @@ public class BackupAppTabFragmentV2 extends BaseFrag implements LoaderManager.Lo
     }
 
     /**
-     * Despite the name, this ends the selection action mode: at once on Honeycomb and later, 500
-     * ms later on older versions.
+     * Ends the selection action mode: at once on Honeycomb and later, 500 ms later on older
+     * versions.
      */
-    private void scheduleRefresh() {
+    private void finishSelectionMode() {
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
             MainActivity.finishActionMode();
         } else {
@@ -246,7 +246,7 @@ public class BackupAppTabFragmentV2 extends BaseFrag implements LoaderManager.Lo
         if (!animatingDelete) {
             animatingDelete = true;
             ViewPropertyAnimator.animate(view)
-                    .translationX((float) view.getMeasuredWidth())
+                    .translationX(view.getMeasuredWidth())
                     .alpha(0.0f)
                     .setDuration(250L)
                     .setListener(new AnimatorListenerAdapter() {
@@ -304,9 +304,8 @@ public class BackupAppTabFragmentV2 extends BaseFrag implements LoaderManager.Lo
                         updateSelectionUi();
                         break;
                     case R.id.menu_more:
-                        MenuItem menuItem = item;
                         OverFlowMenuActionProvider menuProvider = (OverFlowMenuActionProvider) MenuItemCompat
-                                .getActionProvider(menuItem);
+                                .getActionProvider(item);
 
                         ArrayList<MenuActionItem> actionItems = new ArrayList<>();
                         actionItems.add(new MenuActionItem(R.string.share,
@@ -445,7 +444,7 @@ public class BackupAppTabFragmentV2 extends BaseFrag implements LoaderManager.Lo
      * always look at the latest one.
      */
     @Override
-    public Loader<ArrayList<AppInfo>> onCreateLoader(int i, Bundle bundle) {
+    public Loader<ArrayList<AppInfo>> onCreateLoader(int id, Bundle args) {
         loader = new BackupAppListLoader(getActivity(), loadingBar,
                 listView, BackupAppTabFragmentV2.this);
         return loader;
@@ -505,9 +504,7 @@ public class BackupAppTabFragmentV2 extends BaseFrag implements LoaderManager.Lo
                 // Unlocking always clears `locked`, while locking sets it only when lockBackup
                 // succeeds.
                 if (info.locked) {
-                    String databasePath = info.backupFilePath;
-
-                    AppDbHelper.unlockBackup(getActivity(), databasePath);
+                    AppDbHelper.unlockBackup(getActivity(), info.backupFilePath);
                     info.locked = false;
 
                     lockTextView.setText(R.string.lock);
@@ -554,9 +551,7 @@ public class BackupAppTabFragmentV2 extends BaseFrag implements LoaderManager.Lo
                         textView.startAnimation(anim);
                     }
                 } else {
-                    String databasePath = info.backupFilePath;
-
-                    if (AppDbHelper.lockBackup(getActivity(), databasePath)) {
+                    if (AppDbHelper.lockBackup(getActivity(), info.backupFilePath)) {
                         info.locked = true;
 
                         lockTextView.setText(R.string.unlock);
@@ -864,16 +859,16 @@ public class BackupAppTabFragmentV2 extends BaseFrag implements LoaderManager.Lo
         } else if (actionItem.action.equalsIgnoreCase("ACT_MENU_SHARE")) {
             shareDialog = ShareDialogHelper
                     .showShareListDialog(getActivity(), adapter.getSelectedItemList(), 2);
-            scheduleRefresh();
+            finishSelectionMode();
         } else if (actionItem.action.equalsIgnoreCase("ACT_MENU_DELETE")) {
             adapter.deleteSelectedItems();
-            scheduleRefresh();
+            finishSelectionMode();
         } else if (actionItem.action.equalsIgnoreCase("ACT_MENU_LOCK")) {
             adapter.lockSelectedItems();
-            scheduleRefresh();
+            finishSelectionMode();
         } else if (actionItem.action.equalsIgnoreCase("ACT_MENU_UNLOCK")) {
             adapter.unlockSelectedItems();
-            scheduleRefresh();
+            finishSelectionMode();
         }
     }
 
@@ -1190,22 +1185,22 @@ public class BackupAppTabFragmentV2 extends BaseFrag implements LoaderManager.Lo
                     return false;
                 }
 
-                SelectionDialogFragment updateDialog = new SelectionDialogFragment();
+                SelectionDialogFragment selectionDialog = new SelectionDialogFragment();
                 // On phone layouts the first app row is taken to be index 2 and the last is
                 // getCount() - 1. Otherwise the first is index 1 and the last is
                 // getAppItemCount().
                 if (AppUtils.isPhoneLayout(appContext)) {
-                    updateDialog.configure(adapter.getItem(position),
+                    selectionDialog.configure(adapter.getItem(position),
                             position, position == 2,
                             position == adapter.getCount() - 1, this,
                             AppUtils.getApkIcon(getActivity(), info.backupFilePath));
                 } else {
-                    updateDialog.configure(adapter.getItem(position),
+                    selectionDialog.configure(adapter.getItem(position),
                             position, position == 1,
                             position == adapter.getAppItemCount(), this,
                             AppUtils.getApkIcon(getActivity(), info.backupFilePath));
                 }
-                updateDialog.show(getActivity().getSupportFragmentManager(),
+                selectionDialog.show(getActivity().getSupportFragmentManager(),
                         "SelectiongDialogFragment");
                 return true;
             } else {

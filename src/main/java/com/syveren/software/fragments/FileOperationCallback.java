@@ -3,9 +3,10 @@ package com.syveren.software.fragments;
 import java.io.File;
 
 /**
- * Receives the file, its path and the boolean outcome of one file operation.
+ * Receives the chosen folder, the tag the picker was opened with and whether the folder lies on
+ * the external SD card.
  */
-public abstract interface FileOperationCallback
+public interface FileOperationCallback
 {
-  public abstract void onFileResult(File file, String path, boolean result);
+  void onFileResult(File file, String tag, boolean onSdCard);
 }

@@ -187,14 +187,14 @@ public class FolderSelectorDialog extends DialogFragment implements MaterialDial
         subDirs = listSubDirectories();
         headerView = View.inflate(getActivity(),
                 R.layout.md_listitem_folder_dia_header, null);
-        MaterialDialog dialog = (MaterialDialog) new MaterialDialog.Builder(getActivity())
+        MaterialDialog dialog = new MaterialDialog.Builder(getActivity())
                 .title(currentDir.getAbsolutePath()).headerView(headerView)
                 .items(getFolderNames()).itemsCallback(this).callback(dialogCallback)
                 .autoDismiss(false).positiveText(R.string.choose)
                 .neutralText(R.string.default_dir).negativeText(R.string.cancel)
                 .build();
         dialog.setCanceledOnTouchOutside(true);
-        listView = (ListView) dialog.getListView();
+        listView = dialog.getListView();
         if (listView != null) {
             int clr = getActivity().getResources()
                     .getColor(R.color.primary);
@@ -278,7 +278,7 @@ public class FolderSelectorDialog extends DialogFragment implements MaterialDial
 
                         }
                     });
-                    final MaterialDialog thisDialog = (MaterialDialog) new MaterialDialog.Builder(
+                    final MaterialDialog thisDialog = new MaterialDialog.Builder(
                             getActivity()).title(R.string.new_folder)
                             .positiveText(R.string.ok).negativeText(R.string.cancel)
                             .autoDismiss(false).callback(new MaterialDialog.ButtonCallback() {

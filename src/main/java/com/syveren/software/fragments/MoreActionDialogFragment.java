@@ -24,7 +24,7 @@ public class MoreActionDialogFragment extends DialogFragment {
     /**
      * With the default -1, no icon is loaded and the system default app icon is shown.
      */
-    private int actionType = -1;
+    private int appType = -1;
     private boolean showInfo = false;
     public AppDialogListener listener;
 
@@ -46,7 +46,7 @@ public class MoreActionDialogFragment extends DialogFragment {
             AppDialogListener listener
     ) {
         this.appInfo = appInfo;
-        this.actionType = type;
+        this.appType = type;
         this.listener = listener;
         this.showInfo = showInfo;
     }
@@ -70,9 +70,9 @@ public class MoreActionDialogFragment extends DialogFragment {
         View view = View.inflate(getActivity(), R.layout.user_more_action_dia, null);
         // Type 0 loads the icon by package name, type 2 by APK path. Any other type, or a failed
         // load, falls back to the default icon below.
-        if (actionType == 0) {
+        if (appType == 0) {
             drawable = AppUtils.getAppIcon(getActivity(), appInfo.packageName);
-        } else if (actionType == 2) {
+        } else if (appType == 2) {
             drawable = AppUtils.getApkIcon(getActivity(), appInfo.apkFilePath);
         }
 
@@ -81,7 +81,7 @@ public class MoreActionDialogFragment extends DialogFragment {
                     android.R.drawable.sym_def_app_icon
             );
 
-        final MaterialDialog dialog = (MaterialDialog) new MaterialDialog.Builder(
+        final MaterialDialog dialog = new MaterialDialog.Builder(
                 getActivity())
                 .title(appInfo.appName)
                 .icon(drawable)

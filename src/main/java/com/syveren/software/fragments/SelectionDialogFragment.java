@@ -91,13 +91,13 @@ public class SelectionDialogFragment extends DialogFragment {
             icons[3] = R.drawable.deselect_all_below;
         }
         ArrayAdapterWithIcon adapter = new ArrayAdapterWithIcon(getActivity(), labels, icons);
-        Drawable icon_ = AppUtils.toIconDrawable(icon, getActivity());
+        Drawable appIcon = AppUtils.toIconDrawable(icon, getActivity());
         // Falls back to the platform default app icon when no drawable could be produced from
         // icon.
-        Drawable dra_ = icon_ == null ? getResources().getDrawable(android.R.drawable.sym_def_app_icon) : icon_;
+        Drawable dialogIcon = appIcon == null ? getResources().getDrawable(android.R.drawable.sym_def_app_icon) : appIcon;
         final com.afollestad.materialdialogs.MaterialDialog dialog=new com.afollestad.materialdialogs.MaterialDialog.Builder(getActivity())
                 .title(appInfo.appName)
-                .icon(dra_)
+                .icon(dialogIcon)
                 .adapter(adapter)
                 .build();
         ListView listView = dialog.getListView();
@@ -105,7 +105,7 @@ public class SelectionDialogFragment extends DialogFragment {
         if (listView != null) {
             listView.setOnItemClickListener(new android.widget.AdapterView.OnItemClickListener(){
                 @Override
-                public void onItemClick(AdapterView<?> adapterview, View view, int i, long l)
+                public void onItemClick(AdapterView<?> parent, View view, int i, long id)
                 {
                     // Codes sent to the listener: 0 select above, 1 deselect above, 2 select
                     // below, 3 deselect below. The four-item list already uses this order, so its

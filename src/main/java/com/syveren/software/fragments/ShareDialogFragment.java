@@ -60,10 +60,10 @@ public class ShareDialogFragment extends DialogFragment {
 	 * Leaves appInfo and mode as an earlier call set them. singleApp false gives the generic share
 	 * icon.
 	 */
-	public boolean prepareForApps(Context c, ArrayList<AppInfo> uninstalledApps, int mode_) {
+	public boolean prepareForApps(Context c, ArrayList<AppInfo> apps, int mode_) {
 		singleApp = false;
 		fromText = false;
-		shareTargets = AppUtils.getShareTargetsForApps(c, uninstalledApps, mode_);
+		shareTargets = AppUtils.getShareTargetsForApps(c, apps, mode_);
 		if (shareTargets == null || shareTargets.size() == 0) { return false; }
 		return true;
 	}

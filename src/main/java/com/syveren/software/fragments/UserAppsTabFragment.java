@@ -84,7 +84,7 @@ public class UserAppsTabFragment extends BaseFrag implements OnScrollListener,
 	 * so static callers must run only while the view exists.
 	 */
 	static Context appContext;
-	private static ActionSlideExpandableListView appListView;;
+	private static ActionSlideExpandableListView appListView;
 	UserAppListAdapter adapter;
 	private View emptyView;
 	private DataSetObserver dataSetObserver;
@@ -198,7 +198,7 @@ public class UserAppsTabFragment extends BaseFrag implements OnScrollListener,
 
 		appListView.setItemActionListener(new OnActionClickListener() {
 
-			@TargetApi(14)
+			@TargetApi(Build.VERSION_CODES.ICE_CREAM_SANDWICH)
 			@Override
 			public void onActionClicked(View listView, View clickedView, int position) {
 
@@ -235,8 +235,8 @@ public class UserAppsTabFragment extends BaseFrag implements OnScrollListener,
 						// stays plain.
 						spanStr.setSpan(underlineSpan, 0, curApp.appName.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
 						
-						ForegroundColorSpan fcsRed = new ForegroundColorSpan(appContext.getResources().getColor(R.color.theme_blue_light));
-					    spanStr.setSpan(fcsRed, 0, curApp.appName.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
+						ForegroundColorSpan colorSpan = new ForegroundColorSpan(appContext.getResources().getColor(R.color.theme_blue_light));
+					    spanStr.setSpan(colorSpan, 0, curApp.appName.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
 						
 						
 						// The bar from getSnackbar(false) may be null. A showing bar is dismissed
@@ -321,7 +321,7 @@ public class UserAppsTabFragment extends BaseFrag implements OnScrollListener,
 		topPopTextView = (TextView) rootView.findViewById(R.id.topPopTextView);
 		centralPopTextView = (TextView) rootView.findViewById(R.id.centralPopTextView);
 
-		emptyView = (View) rootView.findViewById(R.id.emptyView);
+		emptyView = rootView.findViewById(R.id.emptyView);
 
 		return rootView;
 	}
@@ -387,7 +387,7 @@ public class UserAppsTabFragment extends BaseFrag implements OnScrollListener,
 	@Override
 	public void onAppAction(DialogInterface dialog, int which, AppInfo appInfo) {
 
-		// 1 runs the app action and 2 opens the share dialog. Other values are ignored.
+		// 1 opens the app's store page and 2 opens the share dialog. Other values are ignored.
 		if (which == 1) {
 			AppUtils.openInMarket(getActivity(), appInfo);
 		} else if (which == 2) {
@@ -404,7 +404,7 @@ public class UserAppsTabFragment extends BaseFrag implements OnScrollListener,
 	}
 
 	@Override
-	@TargetApi(14)
+	@TargetApi(Build.VERSION_CODES.ICE_CREAM_SANDWICH)
 	public void onItemClick(View view, int position) {
 
 		// Icon taps are ignored in selection mode, where a row click toggles selection instead.
@@ -645,8 +645,8 @@ public class UserAppsTabFragment extends BaseFrag implements OnScrollListener,
 				selectionDialog.configure(
 						adapter.getItem(position),
 						position,
-						position == 0 ? true : false,
-						position == (adapter.getCount() - 1) ? true : false,
+						position == 0,
+						position == (adapter.getCount() - 1),
 						UserAppsTabFragment.this,
 						AppUtils.getAppIcon(getActivity(),
 								adapter.getItem(position).packageName));
@@ -673,11 +673,9 @@ public class UserAppsTabFragment extends BaseFrag implements OnScrollListener,
 			int firstVisibleItem,
 			int visibleItemCount,
 			int totalItemCount) {
-		int iFirstVisibleItemPos = firstVisibleItem;
-
 		// adapter stays null until setAppList runs.
 		if (adapter != null && scrolling) {
-			AppInfo appInfo = adapter.getItem(iFirstVisibleItemPos);
+			AppInfo appInfo = adapter.getItem(firstVisibleItem);
 			if (appInfo != null) {
 				// Modes 0-1 show the name's first letter in the central popup. Modes 2-3 show the
 				// size text and 4-5 the modified time in the top popup. Any other value shows
@@ -687,8 +685,7 @@ public class UserAppsTabFragment extends BaseFrag implements OnScrollListener,
 				case 0:
 				case 1: {
 					char firstChar = appInfo.appName.charAt(0);
-					Character ch = Character.valueOf(firstChar);
-					centralPopTextView.setText(ch.toString()
+					centralPopTextView.setText(String.valueOf(firstChar)
 							.toUpperCase(Locale.getDefault()));
 					centralPopTextView.clearAnimation();
 					centralPopTextView.setVisibility(View.VISIBLE);
@@ -846,7 +843,7 @@ public class UserAppsTabFragment extends BaseFrag implements OnScrollListener,
 
 	@Override
 	public ListView getListView() {
-		return (ListView) appListView;
+		return appListView;
 	}
 
 	/**
