@@ -65,20 +65,20 @@ public class AppInfoDao extends AbstractDao<AppInfo, Long>
 
   public static void createTable(SQLiteDatabase db, boolean ifNotExists)
   {
-    String str;
+    String constraint;
     if (ifNotExists)
-      str = "IF NOT EXISTS ";
+      constraint = "IF NOT EXISTS ";
     else
-      str = "";
+      constraint = "";
     // PACKAGE_NAME is UNIQUE, so the table holds at most one row per package, whatever its
     // version. The NOT NULL columns are exactly the ones bindValues always binds.
-    db.execSQL("CREATE TABLE " + str + "'APP_INFO' (" + "'_id' INTEGER PRIMARY KEY ," + "'APP_NAME' TEXT NOT NULL ," + "'APP_NAME_PINYIN' TEXT," + "'APP_SORT_NAME' TEXT," + "'PACKAGE_NAME' TEXT NOT NULL UNIQUE ," + "'VERSION_NAME' TEXT," + "'VERSION_CODE' INTEGER NOT NULL ," + "'APP_ICON_BYTES' BLOB," + "'APP_SIZE_STR' TEXT NOT NULL ," + "'APP_RAW_SIZE' INTEGER NOT NULL ," + "'FIRST_TIME_INSTALL_DATE' TEXT," + "'LAST_MODIFIED_TIME_STR' TEXT NOT NULL ," + "'LAST_MODIFIED_RAW_TIME' INTEGER NOT NULL ," + "'APK_FILE_PATH' TEXT NOT NULL ," + "'IS_SYS_APP' INTEGER NOT NULL );");
+    db.execSQL("CREATE TABLE " + constraint + "'APP_INFO' (" + "'_id' INTEGER PRIMARY KEY ," + "'APP_NAME' TEXT NOT NULL ," + "'APP_NAME_PINYIN' TEXT," + "'APP_SORT_NAME' TEXT," + "'PACKAGE_NAME' TEXT NOT NULL UNIQUE ," + "'VERSION_NAME' TEXT," + "'VERSION_CODE' INTEGER NOT NULL ," + "'APP_ICON_BYTES' BLOB," + "'APP_SIZE_STR' TEXT NOT NULL ," + "'APP_RAW_SIZE' INTEGER NOT NULL ," + "'FIRST_TIME_INSTALL_DATE' TEXT," + "'LAST_MODIFIED_TIME_STR' TEXT NOT NULL ," + "'LAST_MODIFIED_RAW_TIME' INTEGER NOT NULL ," + "'APK_FILE_PATH' TEXT NOT NULL ," + "'IS_SYS_APP' INTEGER NOT NULL );");
   }
 
   public static void dropTable(SQLiteDatabase db, boolean ifExists)
   {
-    String str = ifExists ? "IF EXISTS " : "";
-    db.execSQL("DROP TABLE " + str + "'APP_INFO'");
+    String constraint = ifExists ? "IF EXISTS " : "";
+    db.execSQL("DROP TABLE " + constraint + "'APP_INFO'");
   }
 
   protected void bindValues(SQLiteStatement stmt, AppInfo entity)

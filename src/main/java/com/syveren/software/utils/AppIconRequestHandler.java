@@ -37,7 +37,7 @@ public class AppIconRequestHandler extends RequestHandler {
     }
 
     @Override
-    public Result load(Request data, int arg1) {
+    public Result load(Request data, int networkPolicy) {
         String scheme = data.uri.getScheme();
         Drawable drawable = null;
         Bitmap bitmap = null;
@@ -49,8 +49,8 @@ public class AppIconRequestHandler extends RequestHandler {
                 String packageName = data.uri.toString().replace("app-icon:", "");
                 drawable = packageManager.getApplicationIcon(packageName);
             } else if ("backup-app-icon".equals(scheme)) { // get backup app's icon
-                String packageName = data.uri.toString().replace("backup-app-icon:", "");
-                drawable = AppUtils.getApkIcon(context, packageName);
+                String apkPath = data.uri.toString().replace("backup-app-icon:", "");
+                drawable = AppUtils.getApkIcon(context, apkPath);
             }
         } catch (PackageManager.NameNotFoundException e) {
             e.printStackTrace();
@@ -61,9 +61,7 @@ public class AppIconRequestHandler extends RequestHandler {
         if (drawable != null)
             bitmap = AppUtils.drawableToBitmap(drawable).copy(Bitmap.Config.ARGB_8888, false);
 
-        Result ret = new Result(bitmap, Picasso.LoadedFrom.DISK);
-
-        return ret;
+        return new Result(bitmap, Picasso.LoadedFrom.DISK);
     }
 
 }

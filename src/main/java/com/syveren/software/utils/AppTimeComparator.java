@@ -14,14 +14,14 @@ public class AppTimeComparator implements Comparator<AppInfo> {
 
     @Override
     public int compare(AppInfo app1, AppInfo app2) {
-        return compareTimes(app1, app2);
+        return compareBackupSizes(app1, app2);
     }
 
     /**
      * Orders by backupSize, largest first unless ascending was set; only the sign of the long
      * difference is returned, so large gaps never flip the order.
      */
-    public int compareTimes(AppInfo app1, AppInfo app2) {
+    public int compareBackupSizes(AppInfo app1, AppInfo app2) {
 
         long result = app1.backupSize - app2.backupSize;
         int resultInt = 0;

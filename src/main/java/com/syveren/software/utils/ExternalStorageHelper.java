@@ -71,18 +71,18 @@ public class ExternalStorageHelper {
 
                 // Get physically mounted devices
                 try {
-                    String s;
+                    String line;
 
                     File mountFile = new File("/proc/mounts");
                     if (mountFile.exists()) {
                         Scanner scanner = new Scanner(mountFile);
                         while (scanner.hasNext()) {
-                            s = scanner.nextLine();
+                            line = scanner.nextLine();
 
                             // Mount lines are space-separated with the mount point in field 1.
-                            if (s.startsWith("/dev/block/vold/")) {
-                                String[] lines = s.split(" ");
-                                String path = lines[1];
+                            if (line.startsWith("/dev/block/vold/")) {
+                                String[] fields = line.split(" ");
+                                String path = fields[1];
 
                                 if (!path.equals("/mnt/sdcard")) {
                                     mounts.add(path);
@@ -97,18 +97,18 @@ public class ExternalStorageHelper {
 
                 // Get all external SD card paths
                 try {
-                    String s;
+                    String line;
 
                     File voldFile = new File("/system/etc/vold.fstab");
                     if (voldFile.exists()) {
                         Scanner scanner = new Scanner(voldFile);
                         while (scanner.hasNext()) {
-                            s = scanner.nextLine();
+                            line = scanner.nextLine();
                             // dev_mount lines carry the path in field 2; a colon suffix is cut
                             // off, e.g. /mnt/ext:auto becomes /mnt/ext.
-                            if (s.startsWith("dev_mount")) {
-                                String[] lines = s.split(" ");
-                                String path = lines[2];
+                            if (line.startsWith("dev_mount")) {
+                                String[] fields = line.split(" ");
+                                String path = fields[2];
 
                                 if (path.contains(":")) {
                                     path = path.substring(0, path.indexOf(":"));

@@ -40,7 +40,7 @@ public class FileLogger {
 
     /**
      * VERBOSE lets info and debug through; writeToFile false keeps them out of the file, while
-     * error writes only when its flag is set.
+     * error writes only when its saveToFile argument is true.
      */
     private static int logLevel = Log.VERBOSE;
     private static boolean writeToFile = false;
@@ -61,10 +61,10 @@ public class FileLogger {
      * returns null when no such frame exists.
      */
     private String getCallerInfo() {
-        final StackTraceElement[] allTrackCodes = Thread.currentThread().getStackTrace();
+        final StackTraceElement[] stackTrace = Thread.currentThread().getStackTrace();
 
-        if (allTrackCodes != null)
-            for (StackTraceElement caller : allTrackCodes) {
+        if (stackTrace != null)
+            for (StackTraceElement caller : stackTrace) {
                 // skip native frames
                 if (caller.isNativeMethod()) {
                     continue;
@@ -130,14 +130,14 @@ public class FileLogger {
      * Log error and write to file
      *
      * @param msg  String
-     * @param flag Boolean
+     * @param saveToFile Boolean
      */
-    public void error(String msg, boolean flag) {
+    public void error(String msg, boolean saveToFile) {
         // Formatting runs before Log.e because it updates tag.
         msg = formatMessage(msg);
 
         Log.e(tag, msg);
-        if (flag) {
+        if (saveToFile) {
             instance.appendToFile(msg);
         }
     }

@@ -10,7 +10,7 @@ import com.squareup.picasso.Picasso;
  */
 public class ImageLoaderManager {
     private static Picasso picasso = null;
-    private static LruCache downloader = null;
+    private static LruCache memoryCache = null;
 
     /**
      * Null until init() and again after release().
@@ -25,17 +25,16 @@ public class ImageLoaderManager {
     public static void init(Context context) {
         if (picasso == null) {
             Picasso.Builder builder = new Picasso.Builder(context);
-            AppIconRequestHandler appIconRequestHandler = new AppIconRequestHandler(context);
-            builder.addRequestHandler(appIconRequestHandler);
-            downloader = new LruCache(context);
-            builder.memoryCache(downloader);
+            builder.addRequestHandler(new AppIconRequestHandler(context));
+            memoryCache = new LruCache(context);
+            builder.memoryCache(memoryCache);
 
             picasso = builder.build();
         }
     }
 
     public static void clearCache() {
-        downloader.clear();
+        memoryCache.clear();
     }
 
     /**
@@ -44,7 +43,7 @@ public class ImageLoaderManager {
     public static void release() {
         picasso.shutdown();
         picasso = null;
-        downloader.clear();
-        downloader = null;
+        memoryCache.clear();
+        memoryCache = null;
     }
 }

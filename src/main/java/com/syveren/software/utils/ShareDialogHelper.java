@@ -18,9 +18,9 @@ public class ShareDialogHelper {
      * Shows the dialog only when prepareForApp succeeds; otherwise it shows a message and returns
      * null, so callers must handle null.
      */
-    public static ShareDialogFragment showShareDialog(FragmentActivity activity, AppInfo appInfo, int flag) {
+    public static ShareDialogFragment showShareDialog(FragmentActivity activity, AppInfo appInfo, int mode) {
         ShareDialogFragment shareDialogFragment = new ShareDialogFragment();
-        if (shareDialogFragment.prepareForApp(activity, appInfo, flag)) {
+        if (shareDialogFragment.prepareForApp(activity, appInfo, mode)) {
             // All three methods use ShareDialogFragment.TAG as the fragment tag.
             shareDialogFragment.show(activity.getSupportFragmentManager(), ShareDialogFragment.TAG);
         } else {
@@ -45,14 +45,14 @@ public class ShareDialogHelper {
     }
 
     public static ShareDialogFragment showShareListDialog(FragmentActivity activity, ArrayList<AppInfo> appInfoList,
-                                                          int flag) {
+                                                          int mode) {
         // A single app takes the one-app path; any other size, including zero, uses
         // prepareForApps.
         if (appInfoList.size() == 1) {
-            return showShareDialog(activity, appInfoList.get(0), flag);
+            return showShareDialog(activity, appInfoList.get(0), mode);
         } else {
             ShareDialogFragment shareDialogFragment = new ShareDialogFragment();
-            if (shareDialogFragment.prepareForApps(activity, appInfoList, flag)) {
+            if (shareDialogFragment.prepareForApps(activity, appInfoList, mode)) {
                 shareDialogFragment.show(activity.getSupportFragmentManager(), ShareDialogFragment.TAG);
             } else {
                 MainActivity.showMessageRes(R.string.no_app_can_handle_share);
