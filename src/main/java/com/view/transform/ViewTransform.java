@@ -38,8 +38,8 @@ public final class ViewTransform extends Animation {
 	/**
 	 * True on API levels below 11.
 	 */
-	public static final boolean legacySdk = Integer.valueOf(Build.VERSION.SDK)
-			.intValue() < 11;
+	public static final boolean legacySdk = Integer.parseInt(Build.VERSION.SDK)
+			< Build.VERSION_CODES.HONEYCOMB;
 
 	/**
 	 * Keeps one instance per view. The keys are weak, so this map alone does not keep a view

@@ -94,7 +94,7 @@ public class AppViewHolder extends RecyclerView.ViewHolder implements Target {
 
 	
 	@Override
-	public void onBitmapLoaded(Bitmap bitmap, Picasso.LoadedFrom arg1) {
+	public void onBitmapLoaded(Bitmap bitmap, Picasso.LoadedFrom from) {
 		appIcon.setImageBitmap(bitmap);
 	}
 
@@ -102,7 +102,7 @@ public class AppViewHolder extends RecyclerView.ViewHolder implements Target {
 	 * Leaves the current icon as it is.
 	 */
 	@Override
-	public void onBitmapFailed(Drawable arg0) {
+	public void onBitmapFailed(Drawable errorDrawable) {
 
 	}
 
@@ -110,7 +110,7 @@ public class AppViewHolder extends RecyclerView.ViewHolder implements Target {
 	 * Falls back to the backup placeholder image.
 	 */
 	@Override
-	public void onPrepareLoad(Drawable arg0) {
+	public void onPrepareLoad(Drawable placeHolderDrawable) {
 		appIcon.setImageResource(R.drawable.backupapp_holder);
 	}
 

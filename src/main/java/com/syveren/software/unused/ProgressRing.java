@@ -1,6 +1,7 @@
 package com.syveren.software.unused;
 
 import android.graphics.Canvas;
+import android.graphics.Color;
 import android.graphics.ColorFilter;
 import android.graphics.Paint;
 import android.graphics.Path;
@@ -42,7 +43,7 @@ class ProgressRing {
 	 * Cycled by advanceColor; colorIndex must stay below colors.length, since draw and drawArrow
 	 * index it directly.
 	 */
-	private int colors[] = {-0x1000000, -0x10000, -0x100};
+	private int colors[] = {Color.BLACK, Color.RED, Color.YELLOW};
 	private int colorIndex;
 	private Path arrowPath;
 	private boolean arrowShow;
@@ -68,7 +69,7 @@ class ProgressRing {
 	public void setColors(int[] colors) {
 		// A null array falls back to one colour. The index is reset so it cannot point past a
 		// shorter array.
-		this.colors = colors != null ? colors : new int[] {-16777216};
+		this.colors = colors != null ? colors : new int[] {Color.BLACK};
 		setColorIndex(0);
 	}
 	
@@ -211,14 +212,14 @@ class ProgressRing {
 	
 	
 	public void setInsets(int width, int height) {
-		float f = Math.min(width, height);
+		float minSide = Math.min(width, height);
 		// Without a positive centre radius, the inset is half the stroke rounded up; stroke 5
 		// gives 3. Otherwise the ring sits at centerRadius: 100x80 with radius 30 gives 40-30=10.
-		if (centerRadius <= 0.0D || f < 0.0F)
+		if (centerRadius <= 0.0D || minSide < 0.0F)
 			//小数点后取整
 			strokeInset = (float) Math.ceil(strokeWidth / 2.0F);
 		else
-			strokeInset = (float) (f / 2.0F - centerRadius);
+			strokeInset = (float) (minSide / 2.0F - centerRadius);
 	}
 	
 	
@@ -228,13 +229,13 @@ class ProgressRing {
 	public void draw(Canvas canvas, Rect bounds) {
 	    ringBounds.set(bounds);
 	    ringBounds.inset(strokeInset, strokeInset);
-	    // Start angle and sweep in degrees. Start 0.1, end 0.35 and rotation 0.25 give f1=126 and
-	    // f2=90.
-	    float f1 = (startTrim + rotation) * 360.0F;
-	    float f2 = (endTrim + rotation) * 360.0F - f1;
+	    // Start angle and sweep in degrees. Start 0.1, end 0.35 and rotation 0.25 give startAngle=126
+	    // and sweepAngle=90.
+	    float startAngle = (startTrim + rotation) * 360.0F;
+	    float sweepAngle = (endTrim + rotation) * 360.0F - startAngle;
 	    ringPaint.setColor(colors[colorIndex]);
-	    canvas.drawArc(ringBounds, f1, f2, false, ringPaint);
-	    drawArrow(canvas, f1, f2, bounds);
+	    canvas.drawArc(ringBounds, startAngle, sweepAngle, false, ringPaint);
+	    drawArrow(canvas, startAngle, sweepAngle, bounds);
 	    // The centre circle is painted over the ring with inverted alpha, so alpha 255 hides it
 	    // and lower values show it more.
 	    if (alpha < 255) {
@@ -266,14 +267,14 @@ class ProgressRing {
 	    arrowPath.lineTo(arrowWidth * arrowScale, 0.0F);
 	    // Half of the scaled arrow width; the offset centres the triangle on that point. Width 10
 	    // and scale 0.5 give 2.5.
-	    float f = arrowWidth * arrowScale / 2.0F;
-	    arrowPath.lineTo(f, arrowHeight * arrowScale);
-	    arrowPath.offset(x - f, y);
+	    float halfWidth = arrowWidth * arrowScale / 2.0F;
+	    arrowPath.lineTo(halfWidth, arrowHeight * arrowScale);
+	    arrowPath.offset(x - halfWidth, y);
 	    arrowPath.close();
 	    arrowPaint.setColor(colors[colorIndex]);
 	    // A negative sweep is clamped to 0, so the arrow stays at the start angle.
-	    float f1 = sweepAngle < 0.0F ? 0.0F : sweepAngle;
-	    canvas.rotate(startAngle + f1 - 0.0F, bounds.exactCenterX(), bounds.exactCenterY());
+	    float clampedSweep = sweepAngle < 0.0F ? 0.0F : sweepAngle;
+	    canvas.rotate(startAngle + clampedSweep - 0.0F, bounds.exactCenterX(), bounds.exactCenterY());
 	    canvas.drawPath(arrowPath, arrowPaint);
 	  }
 

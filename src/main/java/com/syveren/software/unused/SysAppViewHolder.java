@@ -34,7 +34,7 @@ class SysAppViewHolder implements Target {
 	View divider6;
 
 	@Override
-	public void onBitmapLoaded(Bitmap bitmap, Picasso.LoadedFrom arg1) {
+	public void onBitmapLoaded(Bitmap bitmap, Picasso.LoadedFrom from) {
 		iconView.setImageBitmap(bitmap);
 	}
 
@@ -42,7 +42,7 @@ class SysAppViewHolder implements Target {
 	 * Leaves the current icon unchanged.
 	 */
 	@Override
-	public void onBitmapFailed(Drawable arg0) {
+	public void onBitmapFailed(Drawable errorDrawable) {
 		
 	}
 
@@ -50,7 +50,7 @@ class SysAppViewHolder implements Target {
 	 * Shows the system-app placeholder in place of the bitmap.
 	 */
 	@Override
-	public void onPrepareLoad(Drawable arg0) {
+	public void onPrepareLoad(Drawable placeHolderDrawable) {
 		iconView.setImageResource(R.drawable.sysapp_holder);
 	}
 

@@ -18,13 +18,13 @@ public class LoadingDialog {
   private ArcProgress arcProgress;
   private TextView messageText;
 
-  public LoadingDialog(Context context, String titleArg, String message) {
+  public LoadingDialog(Context context, String title, String message) {
     View root = View.inflate(context, R.layout.progress_loading, null);
     arcProgress = (ArcProgress) root.findViewById(R.id.arc_progress);
     messageText = (TextView) root.findViewById(R.id.txt);
     // The dialog is built before the message is set. The text view is inside it, so order does not
     // matter here.
-    dialog = new MaterialDialog.Builder(context).title(titleArg).customView(root, false).build();
+    dialog = new MaterialDialog.Builder(context).title(title).customView(root, false).build();
     messageText.setText(message);
   }
 
@@ -43,12 +43,12 @@ public class LoadingDialog {
     arcProgress.setBottomText(text);
   }
 
-  public void setCancelable(boolean v) {
-    dialog.setCancelable(v);
+  public void setCancelable(boolean cancelable) {
+    dialog.setCancelable(cancelable);
   }
 
-  public void setProgress(int i) {
-    arcProgress.setProgress(i);
+  public void setProgress(int progress) {
+    arcProgress.setProgress(progress);
   }
 
   public void setMessage(String message) {

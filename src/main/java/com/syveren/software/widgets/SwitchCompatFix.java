@@ -38,9 +38,9 @@ public class SwitchCompatFix extends SwitchCompat {
 
     try {
       // SwitchCompat keeps its text paint private, so it is reached by reflection
-      Field mTextPaint = SwitchCompat.class.getDeclaredField("mTextPaint");
-      mTextPaint.setAccessible(true);
-      TextPaint paint = (TextPaint) mTextPaint.get(this);
+      Field textPaintField = SwitchCompat.class.getDeclaredField("mTextPaint");
+      textPaintField.setAccessible(true);
+      TextPaint paint = (TextPaint) textPaintField.get(this);
       paint.setTextSize(size);
       // Bold is always used, whatever typeface the appearance names.
       paint.setTypeface(Typeface.DEFAULT_BOLD);
